@@ -1,0 +1,13 @@
+public final class MapData 
+{
+  /**
+   * Twenty-two maps of 11 by 11 tile codes, indexed by map, row, column.
+   */
+  public static byte[][][] tiles;
+  
+  static 
+  {
+    tiles = new byte[Constants.code22][11][11];
+  }
+
+}
