@@ -1,6 +1,6 @@
 /**
  * Each name carries its own value, so code22 is 22, and code23 and code23b both hold 23. code22
- * sizes MapData.tiles and must match the 22 tables SaveStore writes.
+ * sizes MapData.floors and must match the 22 tables SaveStore writes.
  */
 public abstract interface Constants 
 {

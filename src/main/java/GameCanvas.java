@@ -30,8 +30,8 @@ extends Canvas implements Runnable
         gameThread=new Thread(this);
         // charWidth is measured from a full-width character, so splitText assumes every character
         // is that wide.
-        GameState.font=Font.getFont(0,0,8);
-        GameCanvas.charWidth=GameState.font.stringWidth("的");
+        GameConfig.font=Font.getFont(0,0,8);
+        GameCanvas.charWidth=GameConfig.font.stringWidth("的");
         // Settings load before the first screen opens, so soundOn and the slot timestamps are
         // ready for it.
         SaveStore.syncSettings(false);
@@ -330,14 +330,20 @@ extends Canvas implements Runnable
       vector.addElement(str1);
     }
     
+    // The text area is the 240-wide screen less 15 pixels on each side
+    public static final void splitText(Vector vector, String str)
+    {
+        splitText(vector, str, GameConfig.screenWidth - 30);
+    }
+    
     public final void releaseResources()
     {
         // The static releases are guarded so that the current screen is still unloaded if they
         // throw.
         try
         {
-        GameScreen.release();
-        InputState.release();
+        GameMenu.releaseImages();
+        GameScreen.releaseImages();
         } catch(Exception e)
         {}
         currentScreen.unload();
@@ -391,14 +397,14 @@ extends Canvas implements Runnable
         return image;
     }
     
-    public static final void drawSpriteFrame(Graphics g,Image image,int x,int y,int width,int height,int framno)
+    public static final void drawFrame(Graphics g,Image image,int x,int y,int width,int height,int framno)
     {
        // Frames run row by row across the sheet. With a 64-pixel sheet and width 16, frame 6 is
        // column 2 of row 1.
        int i=image.getWidth()/width;
        g.setClip(x,y,width,height);
        g.drawImage(image,x-framno%i*width,y-framno/i*height,0);
-       g.setClip(0,0,176,208);
+       g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
     }
     
     public final void quitGame()
@@ -416,7 +422,7 @@ extends Canvas implements Runnable
     
     protected final void updateScreen()
     {
-        if(GameState.flag==17)openGameScreen();
+        if(GameConfig.state==17)openGameScreen();
         currentScreen.onHide();
     }
     
@@ -492,9 +498,9 @@ extends Canvas implements Runnable
        {
            currentScreen.unload();
        }
-       if(GameState.flag!=13)
-       GameState.flag=18;
-       currentScreen=InputState.createMainMenu(this);
+       if(GameConfig.state!=13)
+       GameConfig.state=18;
+       currentScreen=GameScreen.getInstance(this);
        currentScreen.loadLogo();
        }
     
@@ -504,7 +510,7 @@ extends Canvas implements Runnable
        {
            currentScreen.unload();
        }
-       GameState.flag=0;
+       GameConfig.state=0;
        currentScreen=SplashScreen.getInstance(this);
        currentScreen.loadLogo();
     }
@@ -515,15 +521,15 @@ extends Canvas implements Runnable
         {
             currentScreen.unload();
         }
-        if(GameState.flag!=15)
-        GameState.flag=1;
-        currentScreen=GameScreen.createGameScreen(this);
+        if(GameConfig.state!=15)
+        GameConfig.state=1;
+        currentScreen=GameMenu.getInstance(this);
         currentScreen.loadLogo();
     }
     
     private static final void pickTransition()
     {
-        transitionType=(byte)nextRandom(GameState.random,10);
+        transitionType=(byte)nextRandom(GameConfig.random,10);
         transitionFrame=0;
     }
     
@@ -541,7 +547,7 @@ extends Canvas implements Runnable
          {
              for (byte col = 0; col < 11; col++)
              {
-                 MapData.tiles[i][row][col] = (byte)in.read();
+                 MapData.floors[i][row][col] = (byte)in.read();
              }
          }
          in.close();
@@ -555,18 +561,33 @@ extends Canvas implements Runnable
     
     protected final void paint(Graphics g)
     {
-        g.setFont(GameState.font);
+        g.setFont(GameConfig.font);
         currentScreen.paint(g);
     }
       
     protected final void keyPressed(int keyCode)
     { 
-        currentScreen.onKeyReleased(keyCode);
+        currentScreen.onKeyPressed(keyCode);
     }
     
     protected final void keyReleased(int keyCode) 
     {
-        currentScreen.onKeyPressed(keyCode);
+        currentScreen.onKeyReleased(keyCode);
+    }
+
+    protected final void pointerPressed(int x, int y)
+    {
+        currentScreen.pointerPressed2(x, y);
+    }
+
+    protected final void pointerReleased(int x, int y)
+    {
+        currentScreen.pointerReleased2(x, y);
+    }
+
+    protected final void pointerDragged(int x, int y)
+    {
+        currentScreen.pointerDragged2(x, y);
     }
     
     private final void openImage(String filename)
@@ -575,7 +596,7 @@ extends Canvas implements Runnable
     }
 
     /**
-     * Each frame is held to GameState.timeLimit milliseconds by spinning until the deadline.
+     * Each frame is held to GameConfig.frameDelay milliseconds by spinning until the deadline.
      * Clearing running ends the thread after the current frame.
      */
     public final void run() 
@@ -583,7 +604,7 @@ extends Canvas implements Runnable
         long nextFrameTime=0;
         while(running)
         {
-            nextFrameTime=System.currentTimeMillis()+GameState.timeLimit;
+            nextFrameTime=System.currentTimeMillis()+GameConfig.frameDelay;
             repaint();
             serviceRepaints();
             updateScreen();

@@ -46,7 +46,7 @@ public final class GameMenu implements Screen {
       return instance;
    }
 
-   public final void enter() {
+   public final void loadLogo() {
       this.lineAlpha = new int[50];
       // 320 is the screen height used by every fillRect here, so scrolling text starts at the
       // bottom edge.
@@ -100,13 +100,13 @@ public final class GameMenu implements Screen {
    public final void loadMap(byte id) {
       byte col = 0;
       // Each map file holds 11 * 11 = 121 bytes, one per tile, read row by row into
-      // MapData.tiles[id].
+      // MapData.floors[id].
       InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer("/res/map/").append(id).append(".dat").toString());
 
       try {
          for(byte row = 0; row < 11; row++) {
             for(col = 0; col < 11; col++) {
-               MapData.tiles[id][row][col] = (byte)inputStream.read();
+               MapData.floors[id][row][col] = (byte)inputStream.read();
             }
          }
 
@@ -129,7 +129,7 @@ public final class GameMenu implements Screen {
       GameCanvas.splitText(GameConfig.messages, "　　骑士终于看到了布莱克岛的海岸，骑士耸立船头，海风扬起骑士的斗篷，夕阳西下，海水红磷湛湛，血样的红。。。");
    }
 
-   public final void keyPressed2(int key) {
+   public final void onKeyPressed(int key) {
       // Keys are ignored until all 22 maps have been loaded.
       if(this.initStep >= 22) {
          switch(GameConfig.state) {
@@ -319,38 +319,38 @@ public final class GameMenu implements Screen {
       case 54:
          GameMidlet.soundOn = !GameMidlet.soundOn;
          if(GameMidlet.soundOn) {
-            this.owner.renderer.playMusic((byte)0);
+            this.owner.soundManager.playTrack((byte)0);
          } else {
-            this.owner.renderer.stopMusic((byte)0);
+            this.owner.soundManager.stopTrack((byte)0);
          }
       default:
       }
    }
 
-   public final void keyReleased2(int key) {
+   public final void onKeyReleased(int key) {
    }
 
    // Loads one group of images per call; returns true once every group is loaded.
    private final boolean imagesLoaded() {
       byte i = 0;
-      if(GameScreen.elemImages[1] == null) {
+      if(GameScreen.cursorImages[1] == null) {
          try {
-            GameScreen.elemImages[1] = Image.createImage("/img/elem/0.png");
+            GameScreen.cursorImages[1] = Image.createImage("/img/elem/0.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.menuImages[0] == null) {
+      } else if(GameScreen.floorTiles[0] == null) {
          try {
-            GameScreen.menuImages[0] = new Image[2];
-            GameScreen.menuImages[0][0] = Image.createImage("/img/men/r141.png");
-            GameScreen.menuImages[0][1] = Image.createImage("/img/men/r142.png");
+            GameScreen.floorTiles[0] = new Image[2];
+            GameScreen.floorTiles[0][0] = Image.createImage("/img/men/r141.png");
+            GameScreen.floorTiles[0][1] = Image.createImage("/img/men/r142.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.menuImages[1] == null) {
-         GameScreen.menuImages[1] = new Image[2];
+      } else if(GameScreen.floorTiles[1] == null) {
+         GameScreen.floorTiles[1] = new Image[2];
 
          try {
-            GameScreen.menuImages[1][0] = Image.createImage("/img/men/r171.png");
-            GameScreen.menuImages[1][1] = Image.createImage("/img/men/r172.png");
+            GameScreen.floorTiles[1][0] = Image.createImage("/img/men/r171.png");
+            GameScreen.floorTiles[1][1] = Image.createImage("/img/men/r172.png");
          } catch (IOException ex) {
          }
       } else if(GameScreen.keyImages[0] == null) {
@@ -370,69 +370,72 @@ public final class GameMenu implements Screen {
             GameScreen.keyImages[1][3] = Image.createImage("/img/men/24.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.bgImages[0] == null) {
+      } else if(GameScreen.hudImages[0] == null) {
          try {
             // bgImages[1] is loaded together with bgImages[0]. The next branch only checks it.
-            GameScreen.bgImages[0] = Image.createImage("/img/b.png");
-            GameScreen.bgImages[1] = Image.createImage("/img/c.png");
+            GameScreen.hudImages[0] = Image.createImage("/img/b.png");
+            GameScreen.hudImages[1] = Image.createImage("/img/c.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.bgImages[1] == null) {
+      } else if(GameScreen.hudImages[1] == null) {
          ;
       } else if(GameScreen.itemImages[0] == null) {
          // Index 0 is this branch's guard and is written last, after indices 3 to 1.
          for(i = 3; i >= 0; --i) {
             GameScreen.itemImages[i] = this.owner.loadImage(GameScreen.itemImages[i], i == 3, i == 0, "ro");
          }
-      } else if(GameScreen.dialogImage == null) {
+      } else if(GameScreen.panelImage == null) {
          try {
-            GameScreen.dialogImage = Image.createImage("/img/19.png");
-            GameScreen.frameImage = Image.createImage("/img/18.png");
-            GameScreen.iconImage = Image.createImage("/img/15.png");
+            GameScreen.panelImage = Image.createImage("/img/19.png");
+            GameScreen.barImage = Image.createImage("/img/18.png");
+            GameScreen.keyIcons = Image.createImage("/img/15.png");
+            GameScreen.digitImages = Image.createImage("/img/digits.png");
+            GameScreen.scrollArrow = Image.createImage("/img/scroll.png");
+            panelImage = Image.createImage("/img/panel.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.effectImages[0] == null) {
-         GameScreen.effectImages[0] = new Image[12];
+      } else if(GameScreen.battleImages[0] == null) {
+         GameScreen.battleImages[0] = new Image[12];
 
          try {
             for(int n = 0; n < 12; ++n) {
-               GameScreen.effectImages[0][n] = Image.createImage(new StringBuffer().append("/img/ppp").append(n + 1).append(".png").toString());
+               GameScreen.battleImages[0][n] = Image.createImage(new StringBuffer().append("/img/ppp").append(n + 1).append(".png").toString());
             }
          } catch (IOException ex) {
          }
-      } else if(GameScreen.effectImages[1] == null) {
-         GameScreen.effectImages[1] = new Image[4];
+      } else if(GameScreen.battleImages[1] == null) {
+         GameScreen.battleImages[1] = new Image[4];
 
          try {
-            GameScreen.effectImages[1][0] = Image.createImage("/img/pfff1.png");
-            GameScreen.effectImages[1][1] = Image.createImage("/img/pfff2.png");
-            GameScreen.effectImages[1][2] = Image.createImage("/img/pfff3.png");
-            GameScreen.effectImages[1][3] = Image.createImage("/img/pfff4.png");
+            GameScreen.battleImages[1][0] = Image.createImage("/img/pfff1.png");
+            GameScreen.battleImages[1][1] = Image.createImage("/img/pfff2.png");
+            GameScreen.battleImages[1][2] = Image.createImage("/img/pfff3.png");
+            GameScreen.battleImages[1][3] = Image.createImage("/img/pfff4.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.effectImages[2] == null) {
+      } else if(GameScreen.battleImages[2] == null) {
          // effectImages[3], elemImages[0] and buttonImage have no guard of their own and are
          // filled only by this branch.
-         GameScreen.effectImages[2] = new Image[2];
+         GameScreen.battleImages[2] = new Image[2];
 
          try {
-            GameScreen.effectImages[2][0] = Image.createImage("/img/fff1.png");
-            GameScreen.effectImages[2][1] = Image.createImage("/img/fff2.png");
-            GameScreen.effectImages[3] = new Image[1];
-            GameScreen.effectImages[3][0] = Image.createImage("/img/bl.png");
-            GameScreen.elemImages[0] = Image.createImage("/img/py.png");
-            GameScreen.buttonImage = Image.createImage("/img/button.png");
+            GameScreen.battleImages[2][0] = Image.createImage("/img/fff1.png");
+            GameScreen.battleImages[2][1] = Image.createImage("/img/fff2.png");
+            GameScreen.battleImages[3] = new Image[1];
+            GameScreen.battleImages[3][0] = Image.createImage("/img/bl.png");
+            GameScreen.cursorImages[0] = Image.createImage("/img/py.png");
+            GameScreen.arrowImage = Image.createImage("/img/button.png");
          } catch (IOException ex) {
          }
-      } else if(GameScreen.effectImages[4] == null) {
-         GameScreen.effectImages[4] = new Image[5];
+      } else if(GameScreen.battleImages[4] == null) {
+         GameScreen.battleImages[4] = new Image[5];
 
          try {
-            GameScreen.effectImages[4][0] = Image.createImage("/img/bomb1.png");
-            GameScreen.effectImages[4][1] = Image.createImage("/img/bomb2.png");
-            GameScreen.effectImages[4][2] = Image.createImage("/img/bomb3.png");
-            GameScreen.effectImages[4][3] = Image.createImage("/img/bomb4.png");
-            GameScreen.effectImages[4][4] = Image.createImage("/img/bomb5.png");
+            GameScreen.battleImages[4][0] = Image.createImage("/img/bomb1.png");
+            GameScreen.battleImages[4][1] = Image.createImage("/img/bomb2.png");
+            GameScreen.battleImages[4][2] = Image.createImage("/img/bomb3.png");
+            GameScreen.battleImages[4][3] = Image.createImage("/img/bomb4.png");
+            GameScreen.battleImages[4][4] = Image.createImage("/img/bomb5.png");
          } catch (IOException ex) {
          }
       } else {
@@ -442,7 +445,7 @@ public final class GameMenu implements Screen {
       return false;
    }
 
-   public void paint2(Graphics g) {
+   public void paint(Graphics g) {
       if(!this.imagesLoaded()) {
          ++this.loadProgress;
          // The background and outline are painted only on the first loading frame, and later
@@ -460,14 +463,14 @@ public final class GameMenu implements Screen {
          g.drawString("装载图片", 120, 213, Graphics.HCENTER | Graphics.BASELINE);
       } else if(this.initStep < 22) {
          // One map is read per frame, ids 0 to 21, and keys stay ignored until all 22 are in
-         // MapData.tiles.
+         // MapData.floors.
          this.loadMap(this.initStep);
          // The tile patch on map 1 must come after loadMap(1), which ran on an earlier step, or
          // the file read would overwrite it. Music starts only once loading is over.
          if(this.initStep == 21) {
-            MapData.tiles[1][10][5] = 0;
+            MapData.floors[1][10][5] = 0;
             if(GameMidlet.soundOn) {
-               this.owner.renderer.playMusic((byte)0);
+               this.owner.soundManager.playTrack((byte)0);
             }
          }
 
@@ -574,10 +577,10 @@ public final class GameMenu implements Screen {
       g.setColor(16777215);
       g.drawString(new StringBuffer().append("记录").append(this.recordIndex + 1).toString(), 120, 150, Graphics.HCENTER | Graphics.BASELINE);
       // A stored value of 0 marks an empty slot. Anything else is shown through formatDate.
-      if(Audio.records[this.recordIndex] == 0L) {
+      if(SaveStore.timestamps[this.recordIndex] == 0L) {
          g.drawString("空", 120, 170, Graphics.HCENTER | Graphics.BASELINE);
       } else {
-         g.drawString(this.owner.formatDate(Audio.records[this.recordIndex]), 120, 170, Graphics.HCENTER | Graphics.BASELINE);
+         g.drawString(this.owner.formatDate(SaveStore.timestamps[this.recordIndex]), 120, 170, Graphics.HCENTER | Graphics.BASELINE);
       }
 
       if(this.reading) {
@@ -644,12 +647,12 @@ public final class GameMenu implements Screen {
          }
 
          if(GameMidlet.soundOn) {
-            this.owner.renderer.stopMusic((byte)0);
-            this.owner.renderer.stopSound((byte)0);
+            this.owner.soundManager.stopTrack((byte)0);
+            this.owner.soundManager.releasePlayer((byte)0);
          }
 
          GameConfig.state = 18;
-         this.owner.enterStage();
+         this.owner.openMainMenu();
       }
 
    }
@@ -773,7 +776,7 @@ public final class GameMenu implements Screen {
       this.pointerY = -1;
    }
 
-   public final void leave() {
+   public final void unload() {
       this.selection = 0;
       this.counter = 0;
    }
@@ -786,11 +789,11 @@ public final class GameMenu implements Screen {
       logoImage = null;
    }
 
-   public final void update() {
+   public final void onHide() {
       switch(GameConfig.state) {
       case 10:
-         this.owner.renderer.stopSound((byte)0);
-         this.owner.quit();
+         this.owner.soundManager.releasePlayer((byte)0);
+         this.owner.quitGame();
          break;
       case 13:
          // The record load runs here, not in the key handler. Confirming only sets reading, the
@@ -798,13 +801,13 @@ public final class GameMenu implements Screen {
          // entered, so the message is on screen before the load starts.
          if(this.readPending) {
             if(GameMidlet.soundOn) {
-               this.owner.renderer.stopMusic((byte)0);
-               this.owner.renderer.stopSound((byte)0);
+               this.owner.soundManager.stopTrack((byte)0);
+               this.owner.soundManager.releasePlayer((byte)0);
             }
 
             this.readPending = false;
             this.reading = false;
-            this.owner.enterStage();
+            this.owner.openMainMenu();
          }
          break;
       case 15:

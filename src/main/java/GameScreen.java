@@ -145,19 +145,19 @@ public final class GameScreen implements Screen {
                 // damage. States 0 and 2 deal nothing. Negative damage values are skipped rather
                 // than applied.
                 if (this.battleState == 1) {
-                    if (player.damageDealt >= 0) {
-                        player.monsterHp -= player.damageDealt;
+                    if (player.playerDamage >= 0) {
+                        player.monsterHp -= player.playerDamage;
                     }
                 } else if (this.battleState == 3) {
-                    if (player.damageTaken >= 0) {
-                        player.hp -= player.damageTaken;
+                    if (player.enemyDamage >= 0) {
+                        player.hp -= player.enemyDamage;
                     }
                 } else if (this.battleState == 4) {
-                    if (player.damageDealt >= 0) {
-                        player.monsterHp -= player.damageDealt * 2;
+                    if (player.playerDamage >= 0) {
+                        player.monsterHp -= player.playerDamage * 2;
                     }
-                    if (player.damageTaken >= 0) {
-                        player.hp -= player.damageTaken * 2;
+                    if (player.enemyDamage >= 0) {
+                        player.hp -= player.enemyDamage * 2;
                     }
                 }
                 // Monster HP is clamped at 0 so the bar width in renderBattle stays at 0 or more.
@@ -167,14 +167,14 @@ public final class GameScreen implements Screen {
                     player.monsterHp = 0;
                     // Defeating BOSS on floor 21 sets gateAsked. update() checks that flag before
                     // its state switch, stops the music and goes to the title.
-                    if (player.floor == 21 && player.currentMonster == MonsterTable.BOSS) {
+                    if (player.floor == 21 && player.monster == MonsterTable.demonKing) {
                         player.gateAsked = true;
                     }
-                    player.inBattle = false;
-                    player.gold += player.currentMonster.goldReward;
-                    player.experience += player.currentMonster.expReward;
-                    player.damageTaken = 0;
-                    player.damageDealt = 0;
+                    player.fighting = false;
+                    player.gold += player.monster.goldReward;
+                    player.experience += player.monster.expReward;
+                    player.enemyDamage = 0;
+                    player.playerDamage = 0;
                     this.monsterDead = true;
                     this.battleTimer = 0;
                 }
@@ -210,9 +210,9 @@ public final class GameScreen implements Screen {
         return instance;
     }
 
-    public void enter() {
+    public void loadLogo() {
         if (this.canvas.midlet.soundOn) {
-            this.canvas.renderer.resume((byte) 1);
+            this.canvas.soundManager.playTrack((byte) 1);
         }
         frameCounter = 0;
         this.messageScroll = 0;
@@ -555,7 +555,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public void keyPressed2(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         // All keys are ignored until the floor's images finish loading.
         if (!this.loaded) {
             return;
@@ -729,7 +729,7 @@ public final class GameScreen implements Screen {
                 // '1' opens the monster list only with hasHolyBadge. The list is rebuilt from the
                 // current floor each time.
                 case 49:
-                    if (player.hasHolyBadge) {
+                    if (player.hasHolyEmblem) {
                         resetMonsters();
                         spawnMonsters(MapData.floors[player.floor]);
                         GameConfig.state = 9;
@@ -862,10 +862,10 @@ public final class GameScreen implements Screen {
 
                         this.canvas.midlet.soundOn = !this.canvas.midlet.soundOn;
                         if (this.canvas.midlet.soundOn) {
-                            this.canvas.renderer.resume((byte) 1);
+                            this.canvas.soundManager.playTrack((byte) 1);
                             return;
                         } else {
-                            this.canvas.renderer.pause((byte) 1);
+                            this.canvas.soundManager.stopTrack((byte) 1);
                             return;
                         }
                     case 3:
@@ -884,10 +884,10 @@ public final class GameScreen implements Screen {
                 if (this.menuCursor == 2) {
                     this.canvas.midlet.soundOn = !this.canvas.midlet.soundOn;
                     if (this.canvas.midlet.soundOn) {
-                        this.canvas.renderer.resume((byte) 1);
+                        this.canvas.soundManager.playTrack((byte) 1);
                         return;
                     } else {
-                        this.canvas.renderer.pause((byte) 1);
+                        this.canvas.soundManager.stopTrack((byte) 1);
                         return;
                     }
                 } else {
@@ -1044,7 +1044,7 @@ public final class GameScreen implements Screen {
                 GameConfig.state = 18;
                 this.fadeProgress = 0;
                 this.messageScroll = 0;
-                if (player.floor == 0 && player.clearEntrance) {
+                if (player.floor == 0 && player.fogOn) {
                     player.map[8][4] = 0;
                 }
                 if (player.floor == 18) {
@@ -1065,7 +1065,7 @@ public final class GameScreen implements Screen {
                 }
                 GameConfig.state = 18;
                 this.messageScroll = 0;
-                if (player.floor == 0 && player.clearEntrance) {
+                if (player.floor == 0 && player.fogOn) {
                     player.map[8][4] = 0;
                 }
                 if (player.floor == 18) {
@@ -1090,7 +1090,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public void keyReleased2(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         // Only moving is cleared. walking finishes the current half step in updateMovement.
         if (moving) {
            moving = false;
@@ -1098,24 +1098,24 @@ public final class GameScreen implements Screen {
     }
 
     private final void startMusic() {
-        new Audio().sync(false, GameConfig.levelIndex);
+        new SaveStore().syncSlot(false, GameConfig.levelIndex);
     }
     // canvas paint
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         if (GameConfig.state == 25) {
             // The send runs inside paint. kind selects the reward: 0 gives hp +1000, 1 gives
             // attack +50, 2 gives gold +200. The game returns to state 18 either way, and kind is
             // reset only after a success.
-            if (new SmsPurchase().send() == true) {
-                if (SmsPurchase.kind == 0)
+            if (new SmsSender().sendSms() == true) {
+                if (SmsSender.index == 0)
                     player.hp += 1000;
-                else if (SmsPurchase.kind == 1)
+                else if (SmsSender.index == 1)
                     player.attack += 50;
-                else if (SmsPurchase.kind == 2)
+                else if (SmsSender.index == 2)
                     player.gold += 200;
                 GameConfig.state = 18;
                 this.menuCursor = 0;
-                SmsPurchase.kind = 0;
+                SmsSender.index = 0;
                 Object object = null;
             } else {
                 GameConfig.state = 18;
@@ -1164,8 +1164,8 @@ public final class GameScreen implements Screen {
                 this.canvas.drawFrame(g, barImage, 12, 10 + ((i - this.scrollOffset) * 40), 28, 11, 2);
                 this.canvas.drawFrame(g, barImage, 67, 23 + ((i - this.scrollOffset) * 40), 28, 11, 0);
                 this.canvas.drawFrame(g, barImage, 12, 23 + ((i - this.scrollOffset) * 40), 28, 11, 3);
-                drawNumber(g, this.monsters[i].level, 42, 10 + ((i - this.scrollOffset) * 40));
-                drawNumber(g, this.monsters[i].maxHp, 97, 23 + ((i - this.scrollOffset) * 40));
+                drawNumber(g, this.monsters[i].expReward, 42, 10 + ((i - this.scrollOffset) * 40));
+                drawNumber(g, this.monsters[i].hp, 97, 23 + ((i - this.scrollOffset) * 40));
                 drawNumber(g, this.monsters[i].attack, 42, 23 + ((i - this.scrollOffset) * 40));
             }
         }
@@ -1208,19 +1208,19 @@ public final class GameScreen implements Screen {
             drawCenteredText(g, "正在发送,稍候..", 206, 16776960);
             // Setting state 25 here means the "sending" text appears for this one paint, and
             // paint2 performs the send on the next.
-            SmsPurchase.kind = 1;
+            SmsSender.index = 1;
             GameConfig.state = 25;
         } else if (GameConfig.state == 22) {
             drawCenteredText(g, "短信购买生命值", 136, 16777215);
             drawCenteredText(g, "增加生命值1000", 161, 13672769);
             drawCenteredText(g, "正在发送,稍候..", 206, 16776960);
-            SmsPurchase.kind = 0;
+            SmsSender.index = 0;
             GameConfig.state = 25;
         } else if (GameConfig.state == 24) {
             drawCenteredText(g, "短信兑换金币", 136, 16777215);
             drawCenteredText(g, "兑换金币200", 161, 13672769);
             drawCenteredText(g, "正在发送,稍候..", 206, 16776960);
-            SmsPurchase.kind = 2;
+            SmsSender.index = 2;
             GameConfig.state = 25;
         }
         drawCenteredText(g, "资费2元", 186, 13672769);
@@ -1307,7 +1307,7 @@ public final class GameScreen implements Screen {
             g.drawString("5键快速结束战斗", 15, 25, 0);
         }
         int height = GameConfig.font.getHeight();
-        int mt = player.currentMonster.id;
+        int mt = player.monster.id;
         g.setColor(0);
         g.fillRoundRect(15, 1, 80, 23, 4, 4);
         g.setColor(16763904);
@@ -1318,7 +1318,7 @@ public final class GameScreen implements Screen {
             g.drawImage(panelImage, 120, 160, 3);
             g.setColor(this.blink == 0 ? 16711680 : 16763904);
             g.drawString("战斗胜利！", 120, yStr, 65);
-            g.drawString(new StringBuffer().append("经验＋").append(player.currentMonster.expReward).append(" 金钱＋").append(player.currentMonster.goldReward).toString(), 120, yStr + 25, 65);
+            g.drawString(new StringBuffer().append("经验＋").append(player.monster.expReward).append(" 金钱＋").append(player.monster.goldReward).toString(), 120, yStr + 25, 65);
         } else {
             switch (this.battleState) {
                 case 0:
@@ -1330,7 +1330,7 @@ public final class GameScreen implements Screen {
                     g.setColor(16776960);
                     // The bar width is monsterHp scaled to 25 px by integer division, e.g. 300 of
                     // 1200 HP gives 6 px. maxHp must be non-zero.
-                    g.fillRect(130, 10, (player.monsterHp * 25) / player.currentMonster.maxHp, 5);
+                    g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
                     // Monster sprites are right-aligned at x = 156 by subtracting their own width.
                     g.drawImage(mapImages[mt - 33][0][this.blink], 156 - mapImages[mt - 33][0][this.blink].getWidth(), 40, 0);
                     g.drawImage(battleImages[1][0], 16, 78, 0);
@@ -1342,7 +1342,7 @@ public final class GameScreen implements Screen {
                         g.setColor(16711680);
                         g.fillRect(130, 10, 25, 5);
                         g.setColor(16776960);
-                        g.fillRect(130, 10, (player.monsterHp * 25) / player.currentMonster.maxHp, 5);
+                        g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
                         g.drawImage(mapImages[mt - 33][0][this.blink], 156 - mapImages[mt - 33][0][this.blink].getWidth(), 40, 0);
                     } else {
                         g.drawImage(battleImages[4][this.attackFrame % 5], 130, 40, 0);
@@ -1374,7 +1374,7 @@ public final class GameScreen implements Screen {
                     g.setColor(16711680);
                     g.fillRect(130, 10, 25, 5);
                     g.setColor(16776960);
-                    g.fillRect(130, 10, (player.monsterHp * 25) / player.currentMonster.maxHp, 5);
+                    g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
                     g.drawImage(battleImages[2][this.attackFrame % 2], 50, 50, 0);
                     return;
                 default:
@@ -1845,10 +1845,10 @@ public final class GameScreen implements Screen {
         for (byte i = 0; i < 3; i = (byte) (i + 1)) {
             // A zero record is shown as an empty slot name. Any other value is shown through
             // formatDate.
-            if (Audio.records[i] == 0) {
+            if (SaveStore.timestamps[i] == 0) {
                 drawCenteredText(g, new StringBuffer().append("记录").append(i + 1).toString(), 156 + (i * 20), this.saveSlot == i ? 16776960 : 13672769);
             } else {
-                drawCenteredText(g, this.canvas.formatDate(Audio.records[i]), 156 + (i * 20), this.saveSlot == i ? 16776960 : 13672769);
+                drawCenteredText(g, this.canvas.formatDate(SaveStore.timestamps[i]), 156 + (i * 20), this.saveSlot == i ? 16776960 : 13672769);
             }
         }
     }
@@ -2487,7 +2487,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public void leave() {
+    public void unload() {
        this.moveDir = 0;
         walking = false;
         this.menuCursor = 0;
@@ -2526,7 +2526,7 @@ public final class GameScreen implements Screen {
     }
     // 保存
     private final void saveRecord() {
-        new Audio().sync(true, this.saveSlot);
+        new SaveStore().syncSlot(true, this.saveSlot);
         if (this.saveConfirmed) {
             this.saveConfirmed = false;
         }
@@ -2555,20 +2555,20 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public void update() {
+    public void onHide() {
         // gateAsked is checked on every update, before the state switch.
         if (player.gateAsked) {
             if (this.canvas.midlet.soundOn) {
-                this.canvas.renderer.stop((byte) 1);
+                this.canvas.soundManager.stopTrack((byte) 1);
             }
             GameConfig.state = 15;
-            this.canvas.showTitle();
+            this.canvas.openGameScreen();
         }
         if (GameConfig.state == 1) {
             if (this.canvas.midlet.soundOn) {
-                this.canvas.renderer.stop((byte) 1);
+                this.canvas.soundManager.stopTrack((byte) 1);
             }
-            this.canvas.showTitle();
+            this.canvas.openGameScreen();
             return;
         }
         frameCounter++;
@@ -2591,7 +2591,7 @@ public final class GameScreen implements Screen {
                 return;
             // State 13 starts a new game: a full enter(), then the music, then exploration.
             case 13:
-                enter();
+                loadLogo();
                 startMusic();
                GameConfig.state = 18;
                 return;
@@ -2641,9 +2641,9 @@ public final class GameScreen implements Screen {
             // reversed is set when the target floor is below the current one. A level above
             // maxFloor is ignored and the screen stays open, with levelSelected already cleared.
             if (player.floor <= this.levelCursor) {
-                player.reversed = false;
+                player.descending = false;
             } else {
-                player.reversed = true;
+                player.descending = true;
             }
             if (player.maxFloor >= this.levelCursor) {
                 player.floor = this.levelCursor;

@@ -3,11 +3,11 @@ public final class MapData
   /**
    * Twenty-two maps of 11 by 11 tile codes, indexed by map, row, column.
    */
-  public static byte[][][] tiles;
+  public static byte[][][] floors;
   
   static 
   {
-    tiles = new byte[Constants.code22][11][11];
+    floors = new byte[Constants.code22][11][11];
   }
 
 }

@@ -57,7 +57,7 @@ public final class SaveStore
         {
             for(byte j=0;j<11;j++)
             {
-                MapData.tiles[tableNo][i][j]=buffer[start+i*11+j];
+                MapData.floors[tableNo][i][j]=buffer[start+i*11+j];
             }
         }
     }  
@@ -69,7 +69,7 @@ public final class SaveStore
         {
             for(byte j=0;j<11;j++)
             {   
-                buffer[start+i*11+j]=MapData.tiles[tableNo][i][j];
+                buffer[start+i*11+j]=MapData.floors[tableNo][i][j];
             }
         }
     }   
@@ -92,25 +92,25 @@ public final class SaveStore
         {
             byte i;
         
-        buffer[0]=TowerExplorer.floor;
-        writeInt((byte)1,TowerExplorer.hp);
-        writeInt((byte)5,TowerExplorer.attack);
-        writeInt((byte)9,TowerExplorer.defense);
-        writeInt((byte)13,TowerExplorer.gold);
-        writeInt((byte)17,TowerExplorer.exp);
-        buffer[21]=(byte)TowerExplorer.level;
-        buffer[22]=(byte)TowerExplorer.yellowKeys;
-        buffer[23]=(byte)TowerExplorer.redKeys;
-        buffer[24]=(byte)TowerExplorer.blueKeys;
-        buffer[25]=((TowerExplorer.hasHolyBadge) ? (byte)1:(byte)0);
-        buffer[26]=((TowerExplorer.cleared) ? (byte)1:(byte)0);
-        buffer[27]=((TowerExplorer.powerUp) ? (byte)1:(byte)0);
-        buffer[28]=((TowerExplorer.swordsmanTalked) ? (byte)1:(byte)0);
-        buffer[29]=((TowerExplorer.secretFloorOpened) ? (byte)1:(byte)0);
-        buffer[30]=((TowerExplorer.holySwordGiven) ? (byte)1:(byte)0);
-        buffer[31]=((TowerExplorer.metOldMan) ? (byte)1:(byte)0);
-        buffer[32]=((TowerExplorer.shieldBought) ? (byte)1:(byte)0);
-        buffer[33]=((TowerExplorer.metMerchant) ? (byte)1:(byte)0);
+        buffer[0]=DungeonGame.floor;
+        writeInt((byte)1,DungeonGame.hp);
+        writeInt((byte)5,DungeonGame.attack);
+        writeInt((byte)9,DungeonGame.defense);
+        writeInt((byte)13,DungeonGame.gold);
+        writeInt((byte)17,DungeonGame.experience);
+        buffer[21]=(byte)DungeonGame.level;
+        buffer[22]=(byte)DungeonGame.yellowKeys;
+        buffer[23]=(byte)DungeonGame.redKeys;
+        buffer[24]=(byte)DungeonGame.blueKeys;
+        buffer[25]=((DungeonGame.hasHolyEmblem) ? (byte)1:(byte)0);
+        buffer[26]=((DungeonGame.fogOn) ? (byte)1:(byte)0);
+        buffer[27]=((DungeonGame.statsBoosted) ? (byte)1:(byte)0);
+        buffer[28]=((DungeonGame.dialogShown) ? (byte)1:(byte)0);
+        buffer[29]=((DungeonGame.hiddenFloorOpened) ? (byte)1:(byte)0);
+        buffer[30]=((DungeonGame.swordGiven) ? (byte)1:(byte)0);
+        buffer[31]=((DungeonGame.oldManMet) ? (byte)1:(byte)0);
+        buffer[32]=((DungeonGame.merchantDone) ? (byte)1:(byte)0);
+        buffer[33]=((DungeonGame.merchantMet) ? (byte)1:(byte)0);
         for(i=0;i<22;i++)
         {
             saveTable(i);
@@ -133,43 +133,43 @@ public final class SaveStore
             // buffer now refers to the array returned by getRecord, not the one allocated in the
             // constructor.
             buffer=store.getRecord(1);
-            TowerExplorer.floor=(byte)buffer[0];
+            DungeonGame.floor=(byte)buffer[0];
             // Only the low four bits of the top byte are read back, so a stat must lie between 0
             // and 268,435,455 to load back unchanged.
-            TowerExplorer.hp=(0|buffer[4]&0xF);
-            TowerExplorer.hp=(TowerExplorer.hp<<8)|buffer[3]&0xFF;
-            TowerExplorer.hp=(TowerExplorer.hp<<8)|buffer[2]&0xFF;
-            TowerExplorer.hp=(TowerExplorer.hp<<8)|buffer[1]&0xFF;
-            TowerExplorer.attack=(0|buffer[8]&0xF);
-            TowerExplorer.attack=(TowerExplorer.attack<<8)|buffer[7]&0xFF;
-            TowerExplorer.attack=(TowerExplorer.attack<<8)|buffer[6]&0xFF;
-            TowerExplorer.attack=(TowerExplorer.attack<<8)|buffer[5]&0xFF;
-            TowerExplorer.defense=(0|buffer[12]&0xF);
-            TowerExplorer.defense=(TowerExplorer.defense<<8)|buffer[11]&0xFF;
-            TowerExplorer.defense=(TowerExplorer.defense<<8)|buffer[10]&0xFF;
-            TowerExplorer.defense=(TowerExplorer.defense<<8)|buffer[9]&0xFF;
-            TowerExplorer.gold=(0|buffer[16]&0xF);
-            TowerExplorer.gold=(TowerExplorer.gold<<8)|buffer[15]&0xFF;
-            TowerExplorer.gold=(TowerExplorer.gold<<8)|buffer[14]&0xFF;
-            TowerExplorer.gold=(TowerExplorer.gold<<8)|buffer[13]&0xFF;
-            TowerExplorer.exp=(0|buffer[20]&0xF);
-            TowerExplorer.exp=(TowerExplorer.exp<<8)|buffer[19]&0xFF;
-            TowerExplorer.exp=(TowerExplorer.exp<<8)|buffer[18]&0xFF;
-            TowerExplorer.exp=(TowerExplorer.exp<<8)|buffer[17]&0xFF;
-            TowerExplorer.level=(byte)buffer[21];
-            TowerExplorer.yellowKeys=(byte)buffer[22];
-            TowerExplorer.redKeys=(byte)buffer[23];
-            TowerExplorer.blueKeys=(byte)buffer[24];
+            DungeonGame.hp=(0|buffer[4]&0xF);
+            DungeonGame.hp=(DungeonGame.hp<<8)|buffer[3]&0xFF;
+            DungeonGame.hp=(DungeonGame.hp<<8)|buffer[2]&0xFF;
+            DungeonGame.hp=(DungeonGame.hp<<8)|buffer[1]&0xFF;
+            DungeonGame.attack=(0|buffer[8]&0xF);
+            DungeonGame.attack=(DungeonGame.attack<<8)|buffer[7]&0xFF;
+            DungeonGame.attack=(DungeonGame.attack<<8)|buffer[6]&0xFF;
+            DungeonGame.attack=(DungeonGame.attack<<8)|buffer[5]&0xFF;
+            DungeonGame.defense=(0|buffer[12]&0xF);
+            DungeonGame.defense=(DungeonGame.defense<<8)|buffer[11]&0xFF;
+            DungeonGame.defense=(DungeonGame.defense<<8)|buffer[10]&0xFF;
+            DungeonGame.defense=(DungeonGame.defense<<8)|buffer[9]&0xFF;
+            DungeonGame.gold=(0|buffer[16]&0xF);
+            DungeonGame.gold=(DungeonGame.gold<<8)|buffer[15]&0xFF;
+            DungeonGame.gold=(DungeonGame.gold<<8)|buffer[14]&0xFF;
+            DungeonGame.gold=(DungeonGame.gold<<8)|buffer[13]&0xFF;
+            DungeonGame.experience=(0|buffer[20]&0xF);
+            DungeonGame.experience=(DungeonGame.experience<<8)|buffer[19]&0xFF;
+            DungeonGame.experience=(DungeonGame.experience<<8)|buffer[18]&0xFF;
+            DungeonGame.experience=(DungeonGame.experience<<8)|buffer[17]&0xFF;
+            DungeonGame.level=(byte)buffer[21];
+            DungeonGame.yellowKeys=(byte)buffer[22];
+            DungeonGame.redKeys=(byte)buffer[23];
+            DungeonGame.blueKeys=(byte)buffer[24];
             // Any byte other than 1 loads as false.
-            TowerExplorer.hasHolyBadge=((buffer[25]==1) ? true:false);
-            TowerExplorer.cleared=((buffer[26]==1) ? true:false);
-            TowerExplorer.powerUp=((buffer[27]==1) ? true:false);
-            TowerExplorer.swordsmanTalked=((buffer[28]==1) ? true:false);
-            TowerExplorer.secretFloorOpened=((buffer[29]==1) ? true:false);
-            TowerExplorer.holySwordGiven=((buffer[30]==1) ? true:false);
-            TowerExplorer.metOldMan=((buffer[31]==1) ? true:false);
-            TowerExplorer.shieldBought=((buffer[32]==1) ? true:false);
-            TowerExplorer.metMerchant=((buffer[33]==1) ? true:false);
+            DungeonGame.hasHolyEmblem=((buffer[25]==1) ? true:false);
+            DungeonGame.fogOn=((buffer[26]==1) ? true:false);
+            DungeonGame.statsBoosted=((buffer[27]==1) ? true:false);
+            DungeonGame.dialogShown=((buffer[28]==1) ? true:false);
+            DungeonGame.hiddenFloorOpened=((buffer[29]==1) ? true:false);
+            DungeonGame.swordGiven=((buffer[30]==1) ? true:false);
+            DungeonGame.oldManMet=((buffer[31]==1) ? true:false);
+            DungeonGame.merchantDone=((buffer[32]==1) ? true:false);
+            DungeonGame.merchantMet=((buffer[33]==1) ? true:false);
         for(i=0;i<22;i++)
         {
             loadTable(i);

@@ -10,4 +10,7 @@ public interface Screen {
 	void paint(Graphics g);
 	void unload();
 	void onHide();
+	void pointerPressed2(int x, int y);
+	void pointerReleased2(int x, int y);
+	void pointerDragged2(int x, int y);
 }

@@ -48,10 +48,10 @@ public final class SplashScreen implements Screen {
     	switch (state) {
 		case 0:
 			// A null bg17 stands for both backgrounds still being unloaded.
-			if (InputState.bg17 == null) {
+			if (GameMenu.mapImage == null) {
 		        try {
-					InputState.bg17 = Image.createImage("/img/17.png");
-			        InputState.bg16 = Image.createImage("/img/16.png");
+					GameMenu.mapImage = Image.createImage("/img/17.png");
+			        GameMenu.cursorImage = Image.createImage("/img/16.png");
 				} catch (IOException e) {
 				}
 			}
@@ -76,14 +76,14 @@ public final class SplashScreen implements Screen {
 			}
 			break;
 		case 2: 
-			if (InputState.sheetsA == null) {
-				InputState.sheetsA = new Image[2][];
-				InputState.sheetsB = new Image[5][];
-				InputState.sheetsC = new Image[2];
-				InputState.sheetsD = new Image[6][];
-				InputState.sheetsE = new Image[4];
-				InputState.sheetsF = new Image[2][];
-				InputState.sheetsG = new Image[2];
+			if (GameScreen.floorTiles == null) {
+				GameScreen.floorTiles = new Image[2][];
+				GameScreen.battleImages = new Image[5][];
+				GameScreen.hudImages = new Image[2];
+				GameScreen.tileImages = new Image[6][];
+				GameScreen.itemImages = new Image[4];
+				GameScreen.keyImages = new Image[2][];
+				GameScreen.cursorImages = new Image[2];
 			}
 			if (System.currentTimeMillis() < deadline) {
 				g.setColor(0xffffff);
@@ -109,6 +109,15 @@ public final class SplashScreen implements Screen {
 
 	public void onHide() {
 		
+	}
+
+	public void pointerPressed2(int x, int y) {
+	}
+
+	public void pointerReleased2(int x, int y) {
+	}
+
+	public void pointerDragged2(int x, int y) {
 	}
 
 }

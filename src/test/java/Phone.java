@@ -1,0 +1,128 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMidlet once per test JVM in MicroEmulator's 240x320 device, waits for the title menu,
+ * stops the canvas thread and then drives GameCanvas frame by frame: each frame paints into an
+ * off-screen image and updates the screen, as GameCanvas.run does.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static GameMidlet midlet;
+	static GameCanvas canvas;
+	static Image screen;
+	static Graphics g;
+
+	static synchronized void start() throws Exception {
+		if (canvas != null) {
+			return;
+		}
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--device",
+				"org/microemu/device/large/device.xml", "GameMidlet" });
+		long end = System.currentTimeMillis() + 30000;
+		while (!titleReady() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		if (!titleReady()) {
+			throw new IllegalStateException("the title menu did not come up");
+		}
+		canvas = midlet.canvas;
+		canvas.pause();
+		Thread.sleep(300);
+		screen = Image.createImage(240, 320);
+		g = screen.getGraphics();
+	}
+
+	static boolean titleReady() {
+		midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+		return midlet != null && midlet.canvas != null && midlet.canvas.currentScreen instanceof GameMenu
+				&& GameMenu.getInstance(null).initStep >= 22 && GameConfig.state == 1;
+	}
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			canvas.paint(g);
+			canvas.updateScreen();
+		}
+	}
+
+	static void key(int code) {
+		canvas.keyPressed(code);
+		frames(1);
+		canvas.keyReleased(code);
+		frames(1);
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		frames(1);
+		canvas.pointerReleased(x, y);
+		frames(1);
+	}
+
+	/** Reads a private field of a game object. */
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static GameScreen play() {
+		return GameScreen.getInstance(canvas);
+	}
+
+	static DungeonGame hero() {
+		return play().player;
+	}
+
+	/** Back to the title menu, as the pause menu's last row does, with the floors loaded again. */
+	static void title() {
+		if (canvas.currentScreen instanceof GameScreen) {
+			GameConfig.state = 1;
+			frames(1);
+		}
+		GameConfig.state = 1;
+		for (int i = 0; i < 100 && GameMenu.getInstance(null).initStep < 22; i++) {
+			frames(1);
+		}
+	}
+
+	/** From the title: the first menu row, the story skipped, until floor 1 is loaded. */
+	static DungeonGame newGame() {
+		title();
+		GameMenu menu = GameMenu.getInstance(null);
+		menu.selection = 0;
+		key(FIRE);
+		key(FIRE);
+		untilPlaying();
+		return hero();
+	}
+
+	static void untilPlaying() {
+		for (int i = 0; i < 400 && !(canvas.currentScreen instanceof GameScreen && ((Boolean) field(play(), "loaded")).booleanValue()); i++) {
+			frames(1);
+		}
+	}
+
+	/** Holds a direction until the hero leaves his cell or bumps into something, then lets go. */
+	static void walk(int code) {
+		DungeonGame p = hero();
+		int row = p.row, col = p.col;
+		canvas.keyPressed(code);
+		for (int i = 0; i < 60 && p.row == row && p.col == col && GameConfig.state == 18 && !p.floorChanged
+				&& (GameScreen.moving || GameScreen.walking); i++) {
+			frames(1);
+		}
+		canvas.keyReleased(code);
+		for (int i = 0; i < 60 && GameScreen.walking; i++) {
+			frames(1);
+		}
+	}
+}
