@@ -2589,10 +2589,12 @@ public final class GameScreen implements Screen {
             case 11:
                 updateLevelSelect();
                 return;
-            // State 13 starts a new game: a full enter(), then the music, then exploration.
+            // State 13 loads a record: a full enter(), the record read, its floor entered, then
+            // exploration.
             case 13:
                 loadLogo();
                 startMusic();
+                startLevel();
                GameConfig.state = 18;
                 return;
             case 14:

@@ -97,8 +97,9 @@ final class Phone {
 	/** From the title: the first menu row, the story skipped, until floor 1 is loaded. */
 	static DungeonGame newGame() {
 		title();
-		GameMenu menu = GameMenu.getInstance(null);
-		menu.selection = 0;
+		while (GameMenu.getInstance(null).selection != 0) {
+			key(UP);
+		}
 		key(FIRE);
 		key(FIRE);
 		untilPlaying();
@@ -111,8 +112,68 @@ final class Phone {
 		}
 	}
 
+	/** Puts a tile in the cell above the hero (UP walks row - 1) and walks into it. */
+	static void bump(int tile) {
+		settle();
+		DungeonGame p = hero();
+		p.map[p.row - 1][p.col] = (byte) tile;
+		loadImages();
+		walk(UP);
+	}
+
+	/** Lets the play screen load the images of tiles put on the floor after it was entered. */
+	static void loadImages() {
+		try {
+			java.lang.reflect.Field f = GameScreen.class.getDeclaredField("loaded");
+			f.setAccessible(true);
+			f.setBoolean(play(), false);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+	}
+
+	/** Key 3 with the magic compass: the floor jump to the given floor, until it is loaded. */
+	static DungeonGame jump(int floor) {
+		DungeonGame p = hero();
+		p.magicCompassOn = true;
+		if (DungeonGame.maxFloor < floor) {
+			DungeonGame.maxFloor = (byte) floor;
+		}
+		key('3');
+		while (play().levelCursor != floor) {
+			key(DOWN);
+		}
+		key(FIRE);
+		settle();
+		return p;
+	}
+
+	/** Keys through an open message until the game is back to walking. */
+	static void close() {
+		for (int i = 0; i < 100 && GameConfig.state == 6; i++) {
+			key(FIRE);
+		}
+	}
+
+	/** Frames until the floor is loaded and no step or floor change is under way. */
+	static void settle() {
+		for (int i = 0; i < 300 && (hero().floorChanged || GameScreen.walking
+				|| !((Boolean) field(play(), "loaded")).booleanValue()); i++) {
+			frames(1);
+		}
+	}
+
+	/** Frames until the game is back to walking, at most n. */
+	static void untilWalking(int n) {
+		for (int i = 0; i < n && GameConfig.state != 18; i++) {
+			frames(1);
+		}
+	}
+
 	/** Holds a direction until the hero leaves his cell or bumps into something, then lets go. */
 	static void walk(int code) {
+		settle();
 		DungeonGame p = hero();
 		int row = p.row, col = p.col;
 		canvas.keyPressed(code);
