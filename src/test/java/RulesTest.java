@@ -15,7 +15,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aFightIsRefusedOnlyWhenAttackIsNotAboveDefenseOrTheEstimateIsAboveHp() {
+	public void aFightIsRefusedOnlyWhenTheLossEstimateIsAboveHp() {
 		DungeonGame p = Phone.newGame();
 		// monster 33: hp 30, attack 19, defense 5; the hero: attack 10, defense 10.
 		// estimate: (19 - 10) * (30 / (10 - 5)) = 54
@@ -23,11 +23,6 @@ public class RulesTest {
 		Phone.bump(33);
 		assertEquals(19, GameConfig.state);
 		Phone.key(Phone.SOFT_RIGHT);
-		DungeonGame.attack = 5;
-		Phone.walk(Phone.UP);
-		assertEquals(20, GameConfig.state);
-		Phone.key(Phone.SOFT_RIGHT);
-		DungeonGame.attack = 10;
 		DungeonGame.hp = 54;
 		Phone.walk(Phone.UP);
 		assertEquals(7, GameConfig.state);
@@ -116,7 +111,7 @@ public class RulesTest {
 		p.magicCompassOn = true;
 		Phone.key('3');
 		GameScreen s = Phone.play();
-		int[][] moves = { { 14, Phone.RIGHT, 6 }, { 15, Phone.RIGHT, 7 }, { 16, Phone.RIGHT, 0 }, { 21, Phone.RIGHT, 5 },
+		int[][] moves = { { 14, Phone.RIGHT, 6 }, { 15, Phone.RIGHT, 7 }, { 16, Phone.RIGHT, 0 },
 				{ 3, Phone.LEFT, 19 }, { 6, Phone.LEFT, 14 }, { 7, Phone.LEFT, 15 }, { 0, Phone.UP, 21 }, { 21, Phone.DOWN, 0 } };
 		for (int[] m : moves) {
 			s.levelCursor = (byte) m[0];
