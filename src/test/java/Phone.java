@@ -121,6 +121,14 @@ final class Phone {
 		walk(UP);
 	}
 
+	/** Bumps into a shop or trader and waits for its screen, with the first row chosen. */
+	static void trade(int tile) {
+		bump(tile);
+		frames(40);
+		key(UP);
+		key(UP);
+	}
+
 	/** Lets the play screen load the images of tiles put on the floor after it was entered. */
 	static void loadImages() {
 		try {

@@ -183,10 +183,9 @@ public class PlayTest {
 	public void theFloorThreeShopSellsForGoldAndShortOfGoldOffersTheSms() {
 		Phone.newGame();
 		Phone.jump(3);
-		Phone.bump(30);
+		Phone.trade(30);
 		assertEquals(8, GameConfig.state);
 		DungeonGame.gold = 30;
-		Phone.frames(40);
 		Phone.key(Phone.FIRE);
 		assertEquals(5, DungeonGame.gold);
 		assertEquals(1800, DungeonGame.hp);
@@ -201,27 +200,22 @@ public class PlayTest {
 	public void theTrainerSellsLevelsForExperienceAndTheMerchantTradesKeys() {
 		Phone.newGame();
 		Phone.jump(5);
-		Phone.bump(65);
+		Phone.trade(65);
 		assertEquals(8, GameConfig.state);
 		DungeonGame.experience = 100;
-		Phone.frames(40);
-		Phone.key(Phone.UP);
-		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
 		assertEquals(1, DungeonGame.level);
 		assertEquals(0, DungeonGame.experience);
 		assertEquals(17, DungeonGame.attack);
 		Phone.key(Phone.SOFT_RIGHT);
 		DungeonGame.gold = 10;
-		Phone.bump(66);
-		Phone.frames(40);
+		Phone.trade(66);
 		Phone.key(Phone.FIRE);
 		assertEquals(2, DungeonGame.yellowKeys);
 		assertEquals(0, DungeonGame.gold);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.jump(12);
-		Phone.bump(66);
-		Phone.frames(40);
+		Phone.trade(66);
 		Phone.key(Phone.FIRE);
 		assertEquals(1, DungeonGame.yellowKeys);
 		assertEquals(7, DungeonGame.gold);

@@ -59,15 +59,11 @@ public class RulesTest {
 		assertTrue(GameConfig.events.isEmpty());
 	}
 
-	/** Bumps into a trader on the given floor, with the first row chosen. */
 	static void trader(int floor, int tile) {
 		Phone.newGame();
 		Phone.jump(floor);
-		Phone.bump(tile);
+		Phone.trade(tile);
 		assertEquals(8, GameConfig.state);
-		Phone.frames(40);
-		Phone.key(Phone.UP);
-		Phone.key(Phone.UP);
 	}
 
 	@Test
