@@ -1043,6 +1043,7 @@ public final class GameScreen implements Screen {
                 this.stateTimer = 0;
                 GameConfig.state = 18;
                 this.fadeProgress = 0;
+                this.fadeStep = 3;
                 this.messageScroll = 0;
                 if (player.floor == 0 && player.fogOn) {
                     player.map[8][4] = 0;

@@ -145,6 +145,16 @@ public class PlayTest {
 		assertEquals(7, DungeonGame.gold);
 		assertEquals(3, DungeonGame.experience);
 		assertTrue(DungeonGame.hp < 1000);
+		// a message closed with 5 while its fade is on the way back, then a fight that pays
+		Phone.bump(4);
+		for (int i = 0; i < 40 && ((Integer) Phone.field(Phone.play(), "fadeStep")).intValue() > 0; i++) {
+			Phone.frames(1);
+		}
+		Phone.close();
+		Phone.bump(33);
+		Phone.untilWalking(3000);
+		assertEquals(14, DungeonGame.gold);
+		assertEquals(6, DungeonGame.experience);
 		DungeonGame.attack = 5;
 		Phone.bump(33);
 		assertEquals(20, GameConfig.state);
