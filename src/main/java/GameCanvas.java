@@ -432,8 +432,8 @@ extends Canvas implements Runnable
     Date d=new Date(l);
     Calendar cld=Calendar.getInstance();
     cld.setTime(d);
-    // Calendar fields in order: month (zero-based), day of month, 12-hour hour, minute.
-    ss=String.valueOf(cld.get(2))+"月"+String.valueOf(cld.get(5))+"日"+String.valueOf(cld.get(10))+"时"+String.valueOf(cld.get(12))+"分";
+    // Calendar fields in order: month (zero-based, shown from 1), day of month, hour of day (0-23), minute.
+    ss=String.valueOf(cld.get(2)+1)+"月"+String.valueOf(cld.get(5))+"日"+String.valueOf(cld.get(11))+"时"+String.valueOf(cld.get(12))+"分";
     return ss;
     }
     

@@ -322,6 +322,9 @@ public class PlayTest {
 		save(2);
 		assertEquals(18, GameConfig.state);
 		assertTrue(SaveStore.timestamps[2] > 0);
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(2026, java.util.Calendar.DECEMBER, 15, 16, 6);
+		assertEquals("12月15日16时6分", Phone.canvas.formatDate(c.getTime().getTime()));
 		RecordStore store = RecordStore.openRecordStore("table2", false);
 		byte[] record = store.getRecord(1);
 		store.closeRecordStore();
