@@ -798,6 +798,7 @@ public final class DungeonGame {
                 GameConfig.events.removeAllElements();
             }
             GameCanvas.splitText(GameConfig.events, "您战斗力太低，怪物拒绝战斗。");
+            talkState = -1;
             GameConfig.state = 20;
         } else {
             // 预计受到的伤害超过当前生命时不开战
@@ -810,6 +811,7 @@ public final class DungeonGame {
                     GameConfig.events.removeAllElements();
                 }
                 GameCanvas.splitText(GameConfig.events, "您生命太低，怪物拒绝战斗,请加血。");
+                talkState = -1;
                 GameConfig.state = 19;
             } else {
                 // Keeps drawing until battleRoll is at least 20. A value already at 20 or more is

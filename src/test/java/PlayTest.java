@@ -164,6 +164,14 @@ public class PlayTest {
 		DungeonGame.hp = 1;
 		Phone.walk(Phone.UP);
 		assertEquals(19, GameConfig.state);
+		// the demon king refuses, then the next message is painted
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.bump(62);
+		assertEquals(20, GameConfig.state);
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.bump(2);
+		Phone.frames(40);
+		assertEquals(6, GameConfig.state);
 	}
 
 	@Test
