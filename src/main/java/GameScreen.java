@@ -2563,6 +2563,9 @@ public final class GameScreen implements Screen {
                 this.canvas.soundManager.stopTrack((byte) 1);
             }
             GameConfig.state = 15;
+            this.battleState = 0;
+            this.monsterDead = false;
+            this.stateTimer = 0;
             this.canvas.openGameScreen();
         }
         if (GameConfig.state == 1) {

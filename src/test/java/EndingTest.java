@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The ending, in a JVM of its own: the play screen keeps the won battle's end after it. */
+/** The ending, then a new game in the same run. */
 public class EndingTest {
 	@Test
 	public void beatingTheDemonKingEndsWithTheClosingTextOnTheTitle() throws Exception {
@@ -28,5 +28,11 @@ public class EndingTest {
 		Phone.frames(30);
 		assertEquals(4, GameConfig.state);
 		assertEquals("勇士...使命未尽...再战吧!", GameConfig.messages.elementAt(0));
+		// the next game's first fight is fought and paid
+		Phone.newGame();
+		Phone.bump(33);
+		Phone.untilWalking(3000);
+		assertEquals(7, DungeonGame.gold);
+		assertEquals(3, DungeonGame.experience);
 	}
 }
