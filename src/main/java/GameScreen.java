@@ -1191,6 +1191,7 @@ public final class GameScreen implements Screen {
         this.canvas.drawFrame(g, arrowImage, 47, 201, 14, 12, 0);
         this.canvas.drawFrame(g, arrowImage, 181, 201, 14, 12, 1);
         int lh = GameConfig.font.getHeight();
+        g.setColor(0);
         g.fillRect(62, 135 - lh, 115, lh + 3);
         g.fillRect(62, 160 - lh, 115, lh + 3);
         g.fillRect(62, 185 - lh, 115, lh + 3);

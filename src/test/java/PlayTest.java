@@ -376,6 +376,9 @@ public class PlayTest {
 		DungeonGame.attack = 5;
 		Phone.bump(33);
 		assertEquals(20, GameConfig.state);
+		Phone.frames(1);
+		// the charge row is filled in black under its text
+		assertEquals(0, pixel(64, 186));
 		Phone.canvas.keyPressed(Phone.FIRE);
 		assertEquals(23, GameConfig.state);
 		Phone.frames(1);
