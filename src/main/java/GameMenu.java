@@ -51,6 +51,7 @@ public final class GameMenu implements Screen {
       // 320 is the screen height used by every fillRect here, so scrolling text starts at the
       // bottom edge.
       this.scrollY = 320;
+      this.visibleLines = 0;
       this.startY = 120;
       this.initStep = 0;
       this.pointerX = -1;

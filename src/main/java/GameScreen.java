@@ -1929,8 +1929,10 @@ public final class GameScreen implements Screen {
                                         ldgs = false;
                                     }
                                 } else if (((MapData.floors[player.floor][row][col] - 2) / 5) == 2) {
-                                    if (tileImages[1][(MapData.floors[player.floor][row][col] - 2) % 4] == null) {
-                                        tileImages[1][(MapData.floors[player.floor][row][col] - 2) % 4] = Image.createImage(new StringBuffer().append("/img/elem/").append((MapData.floors[player.floor][row][col] - 2) % 4 + 1).append(".png").toString());
+                                    // Only the stairs 15 and 16 get here (the doors are caught
+                                    // above), so their files go to row 4, not the gems' row 1.
+                                    if (tileImages[4][(MapData.floors[player.floor][row][col] - 2) % 4] == null) {
+                                        tileImages[4][(MapData.floors[player.floor][row][col] - 2) % 4] = Image.createImage(new StringBuffer().append("/img/elem/").append((MapData.floors[player.floor][row][col] - 2) % 4 + 1).append(".png").toString());
                                         ldgs = false;
                                     }
                                 } else if (((MapData.floors[player.floor][row][col] - 2) / 5) == 3) {
@@ -2223,7 +2225,7 @@ public final class GameScreen implements Screen {
                     }
                     // In phase 1 or 4 the sprite itself walks to the next corner. Otherwise the
                     // map scrolls the opposite way instead.
-                    if ((this.walkPhase == 1 || this.walkPhase == 4) && this.spriteX < 104 && this.spriteY > 103) {
+                    if ((this.walkPhase == 1 || this.walkPhase == 4) && this.spriteX < 124 && this.spriteY > 103) {
                         this.spriteX += 4;
                         this.spriteY -= 2;
                         // 124 - spriteX is a multiple of 20 only at the corner x values 84, 104

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +71,14 @@ public class PlayTest {
 			marked |= pixel(194 + 5 * 3 + 1, 270 + 10 * 3 + 1) == 0xD0A141;
 		}
 		assertTrue("the minimap marks the hero", marked);
+		// a half step right, then up: the hero walks on from the lower corner to the right one
+		Phone.newGame();
+		Phone.key(Phone.RIGHT);
+		Phone.frames(10);
+		Phone.key(Phone.UP);
+		Phone.frames(10);
+		assertEquals(124, ((Integer) Phone.field(Phone.play(), "spriteX")).intValue());
+		assertEquals(113, ((Integer) Phone.field(Phone.play(), "spriteY")).intValue());
 	}
 
 	@Test
@@ -92,6 +102,11 @@ public class PlayTest {
 		assertEquals(0, p.row);
 		assertEquals(1, p.col);
 		assertEquals(2, DungeonGame.maxFloor);
+		// floor 15 has a blue gem and no red one: its stairs load nothing into the gems' images
+		Phone.settle();
+		Phone.jump(15);
+		assertNotNull(GameScreen.tileImages[1][2]);
+		assertNull(GameScreen.tileImages[1][1]);
 	}
 
 	@Test

@@ -82,6 +82,14 @@ public class TitleTest {
 		Phone.key(Phone.SOFT_LEFT);
 		untilMenu();
 		assertEquals(1, GameConfig.state);
+		// after a story watched for ten lines and a game, it draws only its own lines
+		choose(0);
+		Phone.frames(200);
+		Phone.key(Phone.FIRE);
+		Phone.untilPlaying();
+		choose(4);
+		Phone.frames(10);
+		assertEquals(5, GameConfig.state);
 	}
 
 	@Test
