@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -79,10 +80,10 @@ extends Canvas implements Runnable
             g.setColor(0);
             if(type)
             {
-                int i = 176;
+                int i = 160;
                 // Eleven 16-pixel columns. Column n lags n frames behind, so the wipe runs left to
                 // right.
-                for(; i > 0; i -= 16)g.fillRect(i,0,16 - (transitionFrame - (i>>4)>0? transitionFrame - (i>>4):0),208);
+                for(; i >= 0; i -= 16)g.fillRect(i,0,16 - (transitionFrame - (i>>4)>0? transitionFrame - (i>>4):0),208);
             }
             else
             {
@@ -388,7 +389,7 @@ extends Canvas implements Runnable
         imageStream.skip(0L);
         int i=((imageStream.read()&0xff)<<24|(imageStream.read()&0xff)<<16)|(imageStream.read()&0xff)<<8|imageStream.read()&0xff;
         byte data[]=new byte[i];
-        i=imageStream.read(data,0,data.length);
+        new DataInputStream(imageStream).readFully(data);
         image=Image.createImage(data,0,data.length);
         } catch(IOException e)
         {

@@ -483,9 +483,9 @@ public final class GameMenu implements Screen {
          g.setColor(16777215);
          g.fillRoundRect(61, 241, 118, 3, 2, 2);
          g.setColor(11184810);
-         // The bar width is initStep / 21 of the 118 px inner width. After the eleventh map
-         // initStep is 11, giving 11 * 118 / 21 = 61 px.
-         g.fillRoundRect(61, 241, this.initStep * 118 / 21, 3, 2, 2);
+         // The bar width is initStep / 22 of the 118 px inner width. After the eleventh map
+         // initStep is 11, giving 11 * 118 / 22 = 59 px.
+         g.fillRoundRect(61, 241, this.initStep * 118 / 22, 3, 2, 2);
          g.drawString("初始化...", 120, 213, Graphics.HCENTER | Graphics.BASELINE);
       } else {
          switch(GameConfig.state) {

@@ -126,6 +126,7 @@ public final class SaveStore
            System.out.println("setRecord");
            store.setRecord(1, buffer, 0, 2700);
         }
+        store.closeRecordStore();
         }
         else
         {

@@ -47,6 +47,7 @@ public final class SoundPlayer {
 				InputStream in;
 				player = Manager.createPlayer(in = game.midlet.getClass()
 						.getResourceAsStream(path), "audio/midi");
+				player.prefetch();
 				in.close();
 			} catch (Exception x) {
 			}
