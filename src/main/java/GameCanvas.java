@@ -423,8 +423,8 @@ extends Canvas implements Runnable
     
     protected final void updateScreen()
     {
-        if(GameConfig.state==17)openGameScreen();
-        currentScreen.onHide();
+        if(GameConfig.state==17)openTitleScreen();
+        currentScreen.update();
     }
     
     public String formatDate(long l)
@@ -493,7 +493,7 @@ extends Canvas implements Runnable
       return vector;
     }
     
-    public final void openMainMenu()
+    public final void openPlayScreen()
     {
        if(currentScreen!=null)
        {
@@ -502,7 +502,7 @@ extends Canvas implements Runnable
        if(GameConfig.state!=13)
        GameConfig.state=18;
        currentScreen=GameScreen.getInstance(this);
-       currentScreen.loadLogo();
+       currentScreen.enter();
        }
     
     private final void openStartScreen()
@@ -513,10 +513,10 @@ extends Canvas implements Runnable
        }
        GameConfig.state=0;
        currentScreen=SplashScreen.getInstance(this);
-       currentScreen.loadLogo();
+       currentScreen.enter();
     }
     
-    public final void openGameScreen()
+    public final void openTitleScreen()
     {
         if(currentScreen!=null)
         {
@@ -525,7 +525,7 @@ extends Canvas implements Runnable
         if(GameConfig.state!=15)
         GameConfig.state=1;
         currentScreen=GameMenu.getInstance(this);
-        currentScreen.loadLogo();
+        currentScreen.enter();
     }
     
     private static final void pickTransition()
@@ -578,17 +578,17 @@ extends Canvas implements Runnable
 
     protected final void pointerPressed(int x, int y)
     {
-        currentScreen.pointerPressed2(x, y);
+        currentScreen.onPointerPressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y)
     {
-        currentScreen.pointerReleased2(x, y);
+        currentScreen.onPointerReleased(x, y);
     }
 
     protected final void pointerDragged(int x, int y)
     {
-        currentScreen.pointerDragged2(x, y);
+        currentScreen.onPointerDragged(x, y);
     }
     
     private final void openImage(String filename)

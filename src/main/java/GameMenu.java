@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title-flow screen. Each paint2 call does one step of work: first one image group, then one map,
+ * Title-flow screen. Each paint call does one step of work: first one image group, then one map,
  * then the screen picked by GameConfig.state.
  */
 public final class GameMenu implements Screen {
@@ -46,7 +46,7 @@ public final class GameMenu implements Screen {
       return instance;
    }
 
-   public final void loadLogo() {
+   public final void enter() {
       this.lineAlpha = new int[50];
       // 320 is the screen height used by every fillRect here, so scrolling text starts at the
       // bottom edge.
@@ -653,7 +653,7 @@ public final class GameMenu implements Screen {
          }
 
          GameConfig.state = 18;
-         this.owner.openMainMenu();
+         this.owner.openPlayScreen();
       }
 
    }
@@ -759,7 +759,7 @@ public final class GameMenu implements Screen {
 
    }
 
-   public void pointerDragged2(int x, int y) {
+   public void onPointerDragged(int x, int y) {
    }
 
    /**
@@ -767,12 +767,12 @@ public final class GameMenu implements Screen {
     * to -1. A release clears it, so a tap counts only if a paint happens while the pointer is
     * down.
     */
-   public void pointerPressed2(int x, int y) {
+   public void onPointerPressed(int x, int y) {
       this.pointerX = x;
       this.pointerY = y;
    }
 
-   public void pointerReleased2(int x, int y) {
+   public void onPointerReleased(int x, int y) {
       this.pointerX = -1;
       this.pointerY = -1;
    }
@@ -790,7 +790,7 @@ public final class GameMenu implements Screen {
       logoImage = null;
    }
 
-   public final void onHide() {
+   public final void update() {
       switch(GameConfig.state) {
       case 10:
          this.owner.soundManager.releasePlayer((byte)0);
@@ -808,7 +808,7 @@ public final class GameMenu implements Screen {
 
             this.readPending = false;
             this.reading = false;
-            this.owner.openMainMenu();
+            this.owner.openPlayScreen();
          }
          break;
       case 15:

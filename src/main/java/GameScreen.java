@@ -210,7 +210,7 @@ public final class GameScreen implements Screen {
         return instance;
     }
 
-    public void loadLogo() {
+    public void enter() {
         if (this.canvas.midlet.soundOn) {
             this.canvas.soundManager.playTrack((byte) 1);
         }
@@ -229,7 +229,7 @@ public final class GameScreen implements Screen {
             this.starX[i] = this.canvas.nextRandom(GameConfig.random, 240);
             this.starY[i] = this.canvas.nextRandom(GameConfig.random, 320);
         }
-        // With loaded false, keyPressed2 ignores keys and renderMap loads images a little at a
+        // With loaded false, onKeyPressed ignores keys and renderMap loads images a little at a
         // time until done.
         this.loaded = false;
         startLevel();
@@ -918,7 +918,7 @@ public final class GameScreen implements Screen {
 
     /**
      * There are three slots, 0 to 2, and the selection wraps. Confirm only sets saveConfirmed.
-     * update saves on its next pass in state 14 and returns to state 18. keyPressed2 ignores keys
+     * update saves on its next pass in state 14 and returns to state 18. onKeyPressed ignores keys
      * in state 14 once confirmed, so the slot cannot change in between.
      */
     private final void handleSaveKey(int keyCode) {
@@ -1209,7 +1209,7 @@ public final class GameScreen implements Screen {
             drawCenteredText(g, "增加战斗力50", 161, 13672769);
             drawCenteredText(g, "正在发送,稍候..", 206, 16776960);
             // Setting state 25 here means the "sending" text appears for this one paint, and
-            // paint2 performs the send on the next.
+            // paint performs the send on the next.
             SmsSender.index = 1;
             GameConfig.state = 25;
         } else if (GameConfig.state == 22) {
@@ -2460,7 +2460,7 @@ public final class GameScreen implements Screen {
                     moving = true;
                 }
             }
-            // The touch is consumed here. pointerDragged2 keeps refreshing touchX and touchY in
+            // The touch is consumed here. onPointerDragged keeps refreshing touchX and touchY in
             // state 18, so holding a drag keeps steering.
             this.touchX = -1;
             this.touchY = -1;
@@ -2468,21 +2468,21 @@ public final class GameScreen implements Screen {
         
     }
 
-    public void pointerDragged2(int x, int y) {
+    public void onPointerDragged(int x, int y) {
         if (GameConfig.state == 18) {
             this.touchX = x;
             this.touchY = y;
         }
     }
 
-    public void pointerPressed2(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         // Touches are stored in any state. Each consumer resets the pair to -1 after use, and -1
         // means no pending touch.
         this.touchX = x;
         this.touchY = y;
     }
 
-    public void pointerReleased2(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         // Release also stops key-style movement started by a tap.
         this.touchX = -1;
         this.touchY = -1;
@@ -2511,7 +2511,7 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * Nulls the shared images. tileImages must be recreated before startLevel or leave runs again.
+     * Nulls the shared images. tileImages must be recreated before startLevel or unload runs again.
      */
     public static final void releaseImages() {
         digitImages=null;
@@ -2559,7 +2559,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public void onHide() {
+    public void update() {
         // gateAsked is checked on every update, before the state switch.
         if (player.gateAsked) {
             if (this.canvas.midlet.soundOn) {
@@ -2569,13 +2569,13 @@ public final class GameScreen implements Screen {
             this.battleState = 0;
             this.monsterDead = false;
             this.stateTimer = 0;
-            this.canvas.openGameScreen();
+            this.canvas.openTitleScreen();
         }
         if (GameConfig.state == 1) {
             if (this.canvas.midlet.soundOn) {
                 this.canvas.soundManager.stopTrack((byte) 1);
             }
-            this.canvas.openGameScreen();
+            this.canvas.openTitleScreen();
             return;
         }
         frameCounter++;
@@ -2599,7 +2599,7 @@ public final class GameScreen implements Screen {
             // State 13 loads a record: a full enter(), the record read, its floor entered, then
             // exploration.
             case 13:
-                loadLogo();
+                enter();
                 startMusic();
                 startLevel();
                GameConfig.state = 18;

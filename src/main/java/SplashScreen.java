@@ -15,7 +15,7 @@ public final class SplashScreen implements Screen {
 	GameCanvas host;
 
 	/**
-	 * loadLogo sets this to now plus 2000 ms, so it must run before the first paint.
+	 * enter sets this to now plus 2000 ms, so it must run before the first paint.
 	 */
 	long deadline;
 	byte state;
@@ -30,7 +30,7 @@ public final class SplashScreen implements Screen {
 		return instance;
 	}
 
-	public void loadLogo() {
+	public void enter() {
 		try {
 			logo = Image.createImage("/img/xylogo.png");
 		} catch (IOException e) { 
@@ -95,7 +95,7 @@ public final class SplashScreen implements Screen {
 				g.setColor(0xffffff);
 				g.drawString("装载资源", 88, 138, Graphics.BASELINE | Graphics.HCENTER);
 			}
-			host.openGameScreen();
+			host.openTitleScreen();
 			break;
 		default:
 			break;
@@ -107,17 +107,17 @@ public final class SplashScreen implements Screen {
         System.gc();
     }
 
-	public void onHide() {
+	public void update() {
 		
 	}
 
-	public void pointerPressed2(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 	}
 
-	public void pointerReleased2(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 	}
 
-	public void pointerDragged2(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 	}
 
 }
