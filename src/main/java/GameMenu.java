@@ -15,8 +15,8 @@ public final class GameMenu implements Screen {
    int pointerX;
    int pointerY;
    private static GameMenu instance = null;
-   static Image mapImage;
-   static Image cursorImage;
+   static Image titleImage;
+   static Image menuImage;
    static Image panelImage;
    static Image spareImage;
    static Image logoImage;
@@ -334,9 +334,9 @@ public final class GameMenu implements Screen {
    // Loads one group of images per call; returns true once every group is loaded.
    private final boolean imagesLoaded() {
       byte i = 0;
-      if(GameScreen.cursorImages[1] == null) {
+      if(GameScreen.shadowImages[1] == null) {
          try {
-            GameScreen.cursorImages[1] = Image.createImage("/img/elem/0.png");
+            GameScreen.shadowImages[1] = Image.createImage("/img/elem/0.png");
          } catch (IOException ex) {
          }
       } else if(GameScreen.floorTiles[0] == null) {
@@ -373,17 +373,17 @@ public final class GameMenu implements Screen {
          }
       } else if(GameScreen.hudImages[0] == null) {
          try {
-            // bgImages[1] is loaded together with bgImages[0]. The next branch only checks it.
+            // hudImages[1] is loaded together with hudImages[0]. The next branch only checks it.
             GameScreen.hudImages[0] = Image.createImage("/img/b.png");
             GameScreen.hudImages[1] = Image.createImage("/img/c.png");
          } catch (IOException ex) {
          }
       } else if(GameScreen.hudImages[1] == null) {
          ;
-      } else if(GameScreen.itemImages[0] == null) {
+      } else if(GameScreen.npcImages[0] == null) {
          // Index 0 is this branch's guard and is written last, after indices 3 to 1.
          for(i = 3; i >= 0; --i) {
-            GameScreen.itemImages[i] = this.owner.loadImage(GameScreen.itemImages[i], i == 3, i == 0, "ro");
+            GameScreen.npcImages[i] = this.owner.loadImage(GameScreen.npcImages[i], i == 3, i == 0, "ro");
          }
       } else if(GameScreen.panelImage == null) {
          try {
@@ -415,7 +415,7 @@ public final class GameMenu implements Screen {
          } catch (IOException ex) {
          }
       } else if(GameScreen.battleImages[2] == null) {
-         // effectImages[3], elemImages[0] and buttonImage have no guard of their own and are
+         // battleImages[3], shadowImages[0] and arrowImage have no guard of their own and are
          // filled only by this branch.
          GameScreen.battleImages[2] = new Image[2];
 
@@ -424,7 +424,7 @@ public final class GameMenu implements Screen {
             GameScreen.battleImages[2][1] = Image.createImage("/img/fff2.png");
             GameScreen.battleImages[3] = new Image[1];
             GameScreen.battleImages[3][0] = Image.createImage("/img/bl.png");
-            GameScreen.cursorImages[0] = Image.createImage("/img/py.png");
+            GameScreen.shadowImages[0] = Image.createImage("/img/py.png");
             GameScreen.arrowImage = Image.createImage("/img/button.png");
          } catch (IOException ex) {
          }
@@ -490,7 +490,7 @@ public final class GameMenu implements Screen {
       } else {
          switch(GameConfig.state) {
          case 1:
-            if(mapImage != null && cursorImage != null) {
+            if(titleImage != null && menuImage != null) {
                this.renderMainMenu(g);
             }
             break;
@@ -607,9 +607,9 @@ public final class GameMenu implements Screen {
    }
 
    private final void renderMainMenu(Graphics g) {
-      g.drawImage(mapImage, 0, 0, 0);
-      GameCanvas.drawFrame(g, cursorImage, 91, 160, 58, 96, 0);
-      GameCanvas.drawFrame(g, cursorImage, 91, 160 + this.selection * 16, 58, 16, this.selection * 2 + 1);
+      g.drawImage(titleImage, 0, 0, 0);
+      GameCanvas.drawFrame(g, menuImage, 91, 160, 58, 96, 0);
+      GameCanvas.drawFrame(g, menuImage, 91, 160 + this.selection * 16, 58, 16, this.selection * 2 + 1);
       if(this.pointerX > 91 && this.pointerX < 149 && this.pointerY > 160 && this.pointerY < 256) {
          // The menu is six 16 px rows starting at y = 160, so shifting the offset right by 4 gives
          // the row. A tap at y = 200 picks row 40 >> 4 = 2. Tapping the row already selected
@@ -783,8 +783,8 @@ public final class GameMenu implements Screen {
    }
 
    public static final void releaseImages() {
-      mapImage = null;
-      cursorImage = null;
+      titleImage = null;
+      menuImage = null;
       panelImage = null;
       spareImage = null;
       logoImage = null;

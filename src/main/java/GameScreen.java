@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen implements Screen {
   
     private static final int CHOICE_ONE = 1;
-    static Image[][][] mapImages; // 怪物图片
-    static Image[] itemImages; // NPC图片
+    static Image[][][] monsterImages; // 怪物图片
+    static Image[] npcImages; // NPC图片
     private static final int CHOICE_TWO = 2;
     private static final int CHOICE_THREE = 3;
     private static final int CHOICE_ZERO = 0;
@@ -42,13 +42,13 @@ public final class GameScreen implements Screen {
     GameCanvas canvas;
     // 游戏画面对象
     static GameScreen instance = null;
-    static Image[] wallImages; // 墙壁贴图,按当前场景依次加载
+    static Image[] doorImages; // 门的贴图,按当前场景依次加载
     static Image[] hudImages; // 底部状态栏
     static Image[][] tileImages; // 场景物件贴图
-    static Image[] cursorImages;
+    static Image[] shadowImages;
     private Image miniMap; // 迷你地图
     static Image[][] keyImages;
-   static Image[] doorImages; // 门的贴图,按当前场景依次加载
+   static Image[] wallImages; // 墙壁贴图,按当前场景依次加载
     static Image digitImages; // 数字图片
     static Image barImage; // 怪物信息的背景图
     static Image arrowImage; // 提示箭头
@@ -274,9 +274,9 @@ public final class GameScreen implements Screen {
         tileImages[2] = new Image[5];
         tileImages[0] = new Image[5];
        tileImages[5] = new Image[1];
-        doorImages = new Image[2];
-       wallImages = new Image[6];
-        mapImages = new Image[30][2][2];
+        wallImages = new Image[2];
+       doorImages = new Image[6];
+        monsterImages = new Image[30][2][2];
        // The minimap is 11 cells × 3 px = 33. Each cell other than tiles 1 and 31 becomes a 3×3
        // block at (col*3, row*3), with tiles 15 and 16 in their own colours.
        this.miniMap = Image.createImage(33, 33);
@@ -1161,7 +1161,7 @@ public final class GameScreen implements Screen {
         // beside the right-aligned monster image.
         for (int i = this.scrollOffset; i < this.scrollOffset + 7; i++) {
             if (i < this.monsterCount) {
-                g.drawImage(mapImages[this.monsters[i].id - 33][0][this.blink], 156 - mapImages[this.monsters[i].id - 33][0][this.blink].getWidth(), (i - this.scrollOffset) * 40, 0);
+                g.drawImage(monsterImages[this.monsters[i].id - 33][0][this.blink], 156 - monsterImages[this.monsters[i].id - 33][0][this.blink].getWidth(), (i - this.scrollOffset) * 40, 0);
                 this.canvas.drawFrame(g, barImage, 12, 10 + ((i - this.scrollOffset) * 40), 28, 11, 2);
                 this.canvas.drawFrame(g, barImage, 67, 23 + ((i - this.scrollOffset) * 40), 28, 11, 0);
                 this.canvas.drawFrame(g, barImage, 12, 23 + ((i - this.scrollOffset) * 40), 28, 11, 3);
@@ -1334,7 +1334,7 @@ public final class GameScreen implements Screen {
                     // 1200 HP gives 6 px. maxHp must be non-zero.
                     g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
                     // Monster sprites are right-aligned at x = 156 by subtracting their own width.
-                    g.drawImage(mapImages[mt - 33][0][this.blink], 156 - mapImages[mt - 33][0][this.blink].getWidth(), 40, 0);
+                    g.drawImage(monsterImages[mt - 33][0][this.blink], 156 - monsterImages[mt - 33][0][this.blink].getWidth(), 40, 0);
                     g.drawImage(battleImages[1][0], 16, 78, 0);
                     return;
                 case 1:
@@ -1345,14 +1345,14 @@ public final class GameScreen implements Screen {
                         g.fillRect(130, 10, 25, 5);
                         g.setColor(16776960);
                         g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
-                        g.drawImage(mapImages[mt - 33][0][this.blink], 156 - mapImages[mt - 33][0][this.blink].getWidth(), 40, 0);
+                        g.drawImage(monsterImages[mt - 33][0][this.blink], 156 - monsterImages[mt - 33][0][this.blink].getWidth(), 40, 0);
                     } else {
                         g.drawImage(battleImages[4][this.attackFrame % 5], 130, 40, 0);
                     }
                     // The hero's attack pose cycles through battleImages[1][1..3] with
                     // attackFrame, which update() bumps every 6 frames. The slash effect position
                     // follows the same three-step phase.
-                    g.drawImage(battleImages[1][(this.attackFrame % 3) + 1], 100, mapImages[mt - 33][0][0].getHeight(), 0);
+                    g.drawImage(battleImages[1][(this.attackFrame % 3) + 1], 100, monsterImages[mt - 33][0][0].getHeight(), 0);
                     if (this.attackFrame % 3 == 0) {
                         this.canvas.drawFrame(g, battleImages[3][0], 140, 50, 33, 24, 1);
                         return;
@@ -1418,7 +1418,7 @@ public final class GameScreen implements Screen {
             return;
         }
         // region is the quadrant (0 to 3) of this cell relative to the hero. It picks the facing
-        // of monsters and item sprites in this cell.
+        // of monsters and NPC sprites in this cell.
         if (row <= player.row && col >= player.col) {
             this.region = 0;
         } else if (row <= player.row && col < player.col) {
@@ -1430,27 +1430,27 @@ public final class GameScreen implements Screen {
         }
         if (i == 12) {
             // The edge tests come first so that row - 1 and row + 1 are read only for rows 1 to 9.
-            // Each axis has its own wall image, drawn only when neither neighbour along that axis
+            // Each axis has its own door image, drawn only when neither neighbour along that axis
             // is tile 1.
             if (!(row == 10 || row == 0 || MAP[row - 1][col] == 1 || MAP[row + 1][col] == 1)) {
-                g.drawImage(wallImages[0], x - 40, y - 40, 0);
+                g.drawImage(doorImages[0], x - 40, y - 40, 0);
             }
             if (!(col == 10 || col == 0 || MAP[row][col - 1] == 1 || MAP[row][col + 1] == 1)) {
-                g.drawImage(wallImages[1], x - 7, y - 40, 0);
+                g.drawImage(doorImages[1], x - 7, y - 40, 0);
             }
         } else if (i == 13) {
             if (!(row == 10 || row == 0 || MAP[row - 1][col] == 1 || MAP[row + 1][col] == 1)) {
-                g.drawImage(wallImages[2], x - 40, y - 40, 0);
+                g.drawImage(doorImages[2], x - 40, y - 40, 0);
             }
             if (!(col == 10 || col == 0 || MAP[row][col - 1] == 1 || MAP[row][col + 1] == 1)) {
-                g.drawImage(wallImages[3], x - 7, y - 40, 0);
+                g.drawImage(doorImages[3], x - 7, y - 40, 0);
             }
         } else if (i == 14) {
             if (!(row == 10 || row == 0 || MAP[row - 1][col] == 1 || MAP[row + 1][col] == 1)) {
-                g.drawImage(wallImages[4], x - 40, y - 40, 0);
+                g.drawImage(doorImages[4], x - 40, y - 40, 0);
             }
             if (!(col == 10 || col == 0 || MAP[row][col - 1] == 1 || MAP[row][col + 1] == 1)) {
-                g.drawImage(wallImages[5], x - 7, y - 40, 0);
+                g.drawImage(doorImages[5], x - 7, y - 40, 0);
             }
         } else if (i == 15) {
             if (row == 10) {
@@ -1630,14 +1630,14 @@ public final class GameScreen implements Screen {
             }
         } else if (i == 17 || i == 11) {
             if (!(row == 10 || row == 0 || MAP[row - 1][col] == 1 || MAP[row + 1][col] == 1)) {
-                // Tiles 11 and 17 use the same per-axis rule as walls, with doorImages.
-                g.drawImage(doorImages[0], x - 37, y - 30, 0);
+                // Tiles 11 and 17 use the same per-axis rule as the doors, with wallImages.
+                g.drawImage(wallImages[0], x - 37, y - 30, 0);
             }
             if (!(col == 10 || col == 0 || MAP[row][col - 1] == 1 || MAP[row][col + 1] == 1)) {
-                g.drawImage(doorImages[1], x - 7, y - 30, 0);
+                g.drawImage(wallImages[1], x - 7, y - 30, 0);
             }
         } else if (i > 1 && i < 33) {
-            g.drawImage(cursorImages[1], x - 9, y - 4, 6);
+            g.drawImage(shadowImages[1], x - 9, y - 4, 6);
             if (MAP[row][col] != 31) {
                 if (MAP[row][col] == 30) {
                     g.drawImage(tileImages[5][0], x - 27, y - 40, 0);
@@ -1651,20 +1651,20 @@ public final class GameScreen implements Screen {
                 }
             }
         } else if (i >= 33 && i < 63) {
-            // Monster ids 33 to 62 index mapImages 0 to 29. The shadow is centred by half the
+            // Monster ids 33 to 62 index monsterImages 0 to 29. The shadow is centred by half the
             // sprite's width.
-            g.drawImage(cursorImages[0], x - 5 - (mapImages[i - 33][0][0].getWidth() >> 1), y - 3, 6);
+            g.drawImage(shadowImages[0], x - 5 - (monsterImages[i - 33][0][0].getWidth() >> 1), y - 3, 6);
             if (this.region < 2) {
                 // Anchor 33 is BOTTOM|HCENTER, so the monster stands on the cell point. Only two
                 // facings are stored, so regions 2 and 3 reuse images 1 and 0 mirrored.
-                g.drawImage(mapImages[i - 33][this.region][this.blink], x, y, 33);
+                g.drawImage(monsterImages[i - 33][this.region][this.blink], x, y, 33);
             } else {
-                g.drawRegion(mapImages[i - 33][3 - this.region][this.blink], 0, 0, mapImages[i - 33][3 - this.region][this.blink].getWidth(), mapImages[i - 33][3 - this.region][this.blink].getHeight(), 2, x, y, 33);
+                g.drawRegion(monsterImages[i - 33][3 - this.region][this.blink], 0, 0, monsterImages[i - 33][3 - this.region][this.blink].getWidth(), monsterImages[i - 33][3 - this.region][this.blink].getHeight(), 2, x, y, 33);
             }
         } else if (i >= 64 && i <= 67) {
-            // Item sheet frames are a quarter of the image width and half its height. The frame
+            // NPC sheet frames are a quarter of the image width and half its height. The frame
             // index is blink*4 + region; for example blink 1, region 3 gives 7.
-            this.canvas.drawFrame(g, itemImages[i - 64], x - (itemImages[i - 64].getWidth() >> 3), y - (itemImages[i - 64].getHeight() >> 1), itemImages[i - 64].getWidth() >> 2, itemImages[i - 64].getHeight() >> 1, (this.blink << 2) + this.region);
+            this.canvas.drawFrame(g, npcImages[i - 64], x - (npcImages[i - 64].getWidth() >> 3), y - (npcImages[i - 64].getHeight() >> 1), npcImages[i - 64].getWidth() >> 2, npcImages[i - 64].getHeight() >> 1, (this.blink << 2) + this.region);
         }
         drawCursor(g, row, col);
     }
@@ -1800,7 +1800,7 @@ public final class GameScreen implements Screen {
     private void drawCursor(Graphics g, int row, int col) {
         if (this.moveDir == 0 || this.moveDir == 2) {
             if (row == player.row && col == player.col) {
-                g.drawImage(cursorImages[0], this.spriteX, 45 + this.spriteY, 6);
+                g.drawImage(shadowImages[0], this.spriteX, 45 + this.spriteY, 6);
                 // The frame index is moveDir*3, plus 1 or 2 from stepCount while walking. For
                 // example moveDir 2, walking, stepCount 5 gives 6 + 2 = 8.
                 g.drawImage(battleImages[0][(this.moveDir * 3) + (walking ? (this.stepCount % 2) + 1 : 0)], this.spriteX, this.spriteY, 0);
@@ -1808,12 +1808,12 @@ public final class GameScreen implements Screen {
             }
         } else if (this.moveDir == 1) {
             if ((player.row == 10 || row == player.row + 1) && col == player.col) {
-                g.drawImage(cursorImages[0], this.spriteX, 45 + this.spriteY, 6);
+                g.drawImage(shadowImages[0], this.spriteX, 45 + this.spriteY, 6);
                 g.drawImage(battleImages[0][(this.moveDir * 3) + (walking ? (this.stepCount % 2) + 1 : 0)], this.spriteX, this.spriteY, 0);
                 return;
             }
         } else if (this.moveDir == 3 && row == player.row && (player.col == 10 || col == player.col + 1)) {
-            g.drawImage(cursorImages[0], this.spriteX, 45 + this.spriteY, 6);
+            g.drawImage(shadowImages[0], this.spriteX, 45 + this.spriteY, 6);
             g.drawImage(battleImages[0][(this.moveDir * 3) + (walking ? (this.stepCount % 2) + 1 : 0)], this.spriteX, this.spriteY, 0);
         }
     }
@@ -1883,30 +1883,30 @@ public final class GameScreen implements Screen {
                     // loaded.
                     if (ldgs) {
                         if (MapData.floors[player.floor][row][col] == 12) {
-                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || wallImages[0] != null)) {
-                                wallImages[0] = Image.createImage("/img/men/r151.png");
+                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || doorImages[0] != null)) {
+                                doorImages[0] = Image.createImage("/img/men/r151.png");
                                 ldgs = false;
                             }
-                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || wallImages[1] != null)) {
-                                wallImages[1] = Image.createImage("/img/men/r152.png");
+                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || doorImages[1] != null)) {
+                                doorImages[1] = Image.createImage("/img/men/r152.png");
                                 ldgs = false;
                             }
                         } else if (MapData.floors[player.floor][row][col] == 13) {
-                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || wallImages[2] != null)) {
-                                wallImages[2] = Image.createImage("/img/men/r153.png");
+                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || doorImages[2] != null)) {
+                                doorImages[2] = Image.createImage("/img/men/r153.png");
                                 ldgs = false;
                             }
-                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || wallImages[3] != null)) {
-                                wallImages[3] = Image.createImage("/img/men/r154.png");
+                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || doorImages[3] != null)) {
+                                doorImages[3] = Image.createImage("/img/men/r154.png");
                                 ldgs = false;
                             }
                         } else if (MapData.floors[player.floor][row][col] == 14) {
-                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || wallImages[4] != null)) {
-                                wallImages[4] = Image.createImage("/img/men/r155.png");
+                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || doorImages[4] != null)) {
+                                doorImages[4] = Image.createImage("/img/men/r155.png");
                                 ldgs = false;
                             }
-                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || wallImages[5] != null)) {
-                                wallImages[5] = Image.createImage("/img/men/r156.png");
+                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || doorImages[5] != null)) {
+                                doorImages[5] = Image.createImage("/img/men/r156.png");
                                 ldgs = false;
                             }
                         } else if (MapData.floors[player.floor][row][col] != 17 && MapData.floors[player.floor][row][col] != 11) {
@@ -1944,23 +1944,23 @@ public final class GameScreen implements Screen {
                                     tileImages[3][(MapData.floors[player.floor][row][col] - 2) % 5] = Image.createImage(new StringBuffer().append("/img/elem/").append((MapData.floors[player.floor][row][col] - 2) % 5 + 9).append(".png").toString());
                                     ldgs = false;
                                 }
-                            } else if (MapData.floors[player.floor][row][col] >= 33 && MapData.floors[player.floor][row][col] < 63 && mapImages[MapData.floors[player.floor][row][col] - 33][0][0] == null) {
+                            } else if (MapData.floors[player.floor][row][col] >= 33 && MapData.floors[player.floor][row][col] < 63 && monsterImages[MapData.floors[player.floor][row][col] - 33][0][0] == null) {
                                 // Monster files are numbered 62 - id, then a facing digit and a
                                 // blink digit, each 1-based. For example id 40 loads
                                 // "/img/an/a2211.png" through "a2222.png".
-                                mapImages[MapData.floors[player.floor][row][col] - 33][0][0] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("11.png").toString());
-                                mapImages[MapData.floors[player.floor][row][col] - 33][0][1] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("12.png").toString());
-                                mapImages[MapData.floors[player.floor][row][col] - 33][1][0] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("21.png").toString());
-                                mapImages[MapData.floors[player.floor][row][col] - 33][1][1] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("22.png").toString());
+                                monsterImages[MapData.floors[player.floor][row][col] - 33][0][0] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("11.png").toString());
+                                monsterImages[MapData.floors[player.floor][row][col] - 33][0][1] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("12.png").toString());
+                                monsterImages[MapData.floors[player.floor][row][col] - 33][1][0] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("21.png").toString());
+                                monsterImages[MapData.floors[player.floor][row][col] - 33][1][1] = Image.createImage(new StringBuffer().append("/img/an/a").append(62 - MapData.floors[player.floor][row][col]).append("22.png").toString());
                                 ldgs = false;
                             }
                         } else {
-                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || doorImages[0] != null)) {
-                                doorImages[0] = Image.createImage("/img/men/r161.png");
+                            if (!(row == 10 || row == 0 || MapData.floors[player.floor][row - 1][col] == 1 || MapData.floors[player.floor][row + 1][col] == 1 || wallImages[0] != null)) {
+                                wallImages[0] = Image.createImage("/img/men/r161.png");
                                 ldgs = false;
                             }
-                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || doorImages[1] != null)) {
-                                doorImages[1] = Image.createImage("/img/men/r162.png");
+                            if (!(col == 10 || col == 0 || MapData.floors[player.floor][row][col - 1] == 1 || MapData.floors[player.floor][row][col + 1] == 1 || wallImages[1] != null)) {
+                                wallImages[1] = Image.createImage("/img/men/r162.png");
                                 ldgs = false;
                             }
                         }
@@ -2056,7 +2056,7 @@ public final class GameScreen implements Screen {
             case 65:
                 // NPC frames are a quarter of the sheet's width and half its height. blink*2
                 // alternates between two of them.
-                this.canvas.drawFrame(g, itemImages[player.npcId - 64], 106 - (itemImages[player.npcId - 64].getWidth() >> 2), 80, itemImages[player.npcId - 64].getWidth() >> 2, itemImages[player.npcId - 64].getHeight() >> 1, this.blink << 1);
+                this.canvas.drawFrame(g, npcImages[player.npcId - 64], 106 - (npcImages[player.npcId - 64].getWidth() >> 2), 80, npcImages[player.npcId - 64].getWidth() >> 2, npcImages[player.npcId - 64].getHeight() >> 1, this.blink << 1);
                 if (player.floor == 5 || player.floor == 1) {
                     g.setColor(this.option == 0 ? 16711680 : 16763904);
                     g.drawString("提升一级需(100点)", 120, 80, 65);
@@ -2077,7 +2077,7 @@ public final class GameScreen implements Screen {
                     return;
                 }
             case 66:
-                this.canvas.drawFrame(g, itemImages[player.npcId - 64], 106 - (itemImages[player.npcId - 64].getWidth() >> 2), 80, itemImages[player.npcId - 64].getWidth() >> 2, itemImages[player.npcId - 64].getHeight() >> 1, this.blink << 1);
+                this.canvas.drawFrame(g, npcImages[player.npcId - 64], 106 - (npcImages[player.npcId - 64].getWidth() >> 2), 80, npcImages[player.npcId - 64].getWidth() >> 2, npcImages[player.npcId - 64].getHeight() >> 1, this.blink << 1);
                 if (player.floor == 5) {
                     g.setColor(this.option == 0 ? 16711680 : 16763904);
                     g.drawString("购买一把黄钥匙($10)", 120, 80, 65);
@@ -2150,9 +2150,9 @@ public final class GameScreen implements Screen {
     private final void renderDialog(Graphics g) {
         g.drawImage(hudImages[0], 0, 217, 36);
         g.drawImage(hudImages[0], 0, 50, 36);
-        // talkState must be 64 to 67 here, because itemImages[talkState - 64] is read before the
+        // talkState must be 64 to 67 here, because npcImages[talkState - 64] is read before the
         // empty check below.
-        this.canvas.drawFrame(g, itemImages[player.talkState - 64], 136 - (itemImages[player.talkState - 64].getWidth() / 4), 60, itemImages[player.talkState - 64].getWidth() / 4, itemImages[player.talkState - 64].getHeight() / 2, this.blink * 4);
+        this.canvas.drawFrame(g, npcImages[player.talkState - 64], 136 - (npcImages[player.talkState - 64].getWidth() / 4), 60, npcImages[player.talkState - 64].getWidth() / 4, npcImages[player.talkState - 64].getHeight() / 2, this.blink * 4);
         g.drawImage(battleImages[0][0], 10, 78, 0);
         // An empty list ends the conversation: talkState becomes -1 and the game returns to state
         // 18.
@@ -2504,9 +2504,9 @@ public final class GameScreen implements Screen {
         tileImages[2] = new Image[5];
         tileImages[0] = new Image[5];
        tileImages[5] = new Image[1];
-        doorImages = new Image[2];
-       wallImages = new Image[6];
-        mapImages = new Image[30][2][2];
+        wallImages = new Image[2];
+       doorImages = new Image[6];
+        monsterImages = new Image[30][2][2];
         System.gc();
     }
 
@@ -2517,12 +2517,12 @@ public final class GameScreen implements Screen {
         digitImages=null;
         barImage = null;
         tileImages = null;
-        mapImages = null;
-        wallImages = null;
-        cursorImages = null;
-        itemImages = null;
-        keyImages = null;
+        monsterImages = null;
         doorImages = null;
+        shadowImages = null;
+        npcImages = null;
+        keyImages = null;
+        wallImages = null;
         keyIcons = null;
         panelImage = null;
         battleImages = null;

@@ -47,11 +47,11 @@ public final class SplashScreen implements Screen {
     public void paint(Graphics g) {
     	switch (state) {
 		case 0:
-			// A null bg17 stands for both backgrounds still being unloaded.
-			if (GameMenu.mapImage == null) {
+			// A null titleImage stands for both backgrounds still being unloaded.
+			if (GameMenu.titleImage == null) {
 		        try {
-					GameMenu.mapImage = Image.createImage("/img/17.png");
-			        GameMenu.cursorImage = Image.createImage("/img/16.png");
+					GameMenu.titleImage = Image.createImage("/img/17.png");
+			        GameMenu.menuImage = Image.createImage("/img/16.png");
 				} catch (IOException e) {
 				}
 			}
@@ -81,9 +81,9 @@ public final class SplashScreen implements Screen {
 				GameScreen.battleImages = new Image[5][];
 				GameScreen.hudImages = new Image[2];
 				GameScreen.tileImages = new Image[6][];
-				GameScreen.itemImages = new Image[4];
+				GameScreen.npcImages = new Image[4];
 				GameScreen.keyImages = new Image[2][];
-				GameScreen.cursorImages = new Image[2];
+				GameScreen.shadowImages = new Image[2];
 			}
 			if (System.currentTimeMillis() < deadline) {
 				g.setColor(0xffffff);

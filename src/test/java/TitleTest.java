@@ -25,9 +25,9 @@ public class TitleTest {
 		assertEquals(2, SplashScreen.getInstance(null).state);
 		assertTrue(Phone.canvas.currentScreen instanceof GameMenu);
 		assertEquals(1, GameConfig.state);
-		assertNotNull(GameMenu.mapImage);
+		assertNotNull(GameMenu.titleImage);
 		assertNotNull(GameScreen.battleImages[4]);
-		assertNotNull(GameScreen.itemImages[3]);
+		assertNotNull(GameScreen.npcImages[3]);
 		assertEquals(16, MapData.floors[0][1][6]);
 		assertEquals(15, MapData.floors[21][6][5]);
 		assertEquals(0, MapData.floors[1][10][5]);
