@@ -16,7 +16,7 @@ public final class DungeonGame {
      */
     static boolean hasHolyEmblem = false;
     boolean floorChanged;
-    boolean gateAsked;
+    boolean kingDefeated;
     boolean descending;
     static int experience;
     boolean fighting;
@@ -39,7 +39,7 @@ public final class DungeonGame {
     static int attack;
     static int defense;
     static byte redKeys;
-    static boolean fogOn;
+    static boolean entranceCleared;
     boolean fairyRevealed;
     /**
      * Static, so the floor 4 opening talk plays only once per run of the program, even across new
@@ -57,7 +57,7 @@ public final class DungeonGame {
     static {
         // These story flags are set only in this block. The constructor does not reset them, so a
         // second DungeonGame starts with whatever values the first one left.
-        fogOn = false;
+        entranceCleared = false;
         statsBoosted = false;
         hiddenFloorOpened = false;
         swordGiven = false;
@@ -75,7 +75,7 @@ public final class DungeonGame {
         blueGemAvailable = true;
         floorChanged = false;
         fighting = false;
-        gateAsked = false;
+        kingDefeated = false;
         demonKeyUsed = false;
         monsterHp = 0;
         currentTile = 0;
@@ -93,7 +93,7 @@ public final class DungeonGame {
         blueKeys = 1;
         level = 0;
         maxFloor = 0;
-        fogOn = false;
+        entranceCleared = false;
         // Must be false before loadFloor so floor 1 uses its upward entry point, col 5, row 9.
         descending = false;
         loadFloor((byte) 1, MapData.floors[1]);
@@ -453,11 +453,11 @@ public final class DungeonGame {
                         if (!GameConfig.events.isEmpty()) {
                             GameConfig.events.removeAllElements();
                         }
-                        // The first talk on floor 4 edits the stored floor 2 map in FloorData, not
-                        // the current map. The change shows the next time floor 2 is loaded from
+                        // The first talk on floor 4 edits the stored floor 2 map in MapData.floors,
+                        // not the current map. The change shows the next time floor 2 is loaded from
                         // that array.
                         if (!dialogShown) {
-                            oldManDialog();
+                            hunterDialog();
                             dialogShown = true;
                             MapData.floors[2][6][1] = 0;
                         } else {
@@ -482,7 +482,7 @@ public final class DungeonGame {
                         if (!GameConfig.events.isEmpty()) {
                             GameConfig.events.removeAllElements();
                         }
-                        if (!gateAsked) {
+                        if (!kingDefeated) {
                             GameCanvas.splitText(GameConfig.events, "A勇士：阿剑，你可以帮我打开旁边那神秘的门吗？");
                             GameCanvas.splitText(GameConfig.events, "B阿剑：如果你可以让旁边的恶魔解开我身上的定身咒语，我就可以帮你打开门。");
                             GameCanvas.splitText(GameConfig.events, "A勇士：好，你等一下。");
@@ -493,7 +493,7 @@ public final class DungeonGame {
                             } else {
                                 GameCanvas.splitText(GameConfig.events, "A阿剑：别急，我马上打开那个门！！！");
                                 // These writes go to the current map, which is floor 21 here, not
-                                // to FloorData.
+                                // to MapData.floors.
                                 map[7][4] = 0;
                                 map[7][6] = 0;
                                 map[tileRow][tileCol] = 0;
@@ -507,7 +507,7 @@ public final class DungeonGame {
             case 65:
                 switch (floor) {
                     case 2:
-                        fairyDialog();
+                        elderDialog();
                         talkState = 65;
                         GameConfig.state = 6;
                         // The reward is given together with the talk, and the tile is cleared, so
@@ -645,7 +645,7 @@ public final class DungeonGame {
             case 67:
                 switch (floor) {
                     case 18:
-                        princeDialog();
+                        princessDialog();
                         talkState = 67;
                         GameConfig.state = 6;
                         // Places tile 16 in the corner cell. Tile 16 is the up-stair case above,
@@ -716,7 +716,7 @@ public final class DungeonGame {
     /**
      * Steps one column toward 0. It has the same blocking and trigger rules as moveDown.
      */
-    public final void moveUp() {
+    public final void moveLeft() {
         if (col > 0) {
             currentTile = map[row][col - 1];
             if (map[row][col - 1] == 0) {
@@ -755,7 +755,7 @@ public final class DungeonGame {
      * Steps one row toward 0. The row > 0 check makes isWalkable's bounds test redundant here, so
      * a false result can only mean a non-empty tile.
      */
-    public final void moveLeft() {
+    public final void moveUp() {
         if (row > 0) {
             currentTile = map[row - 1][col];
             if (!isWalkable(row - 1, col)) {
@@ -814,7 +814,7 @@ public final class DungeonGame {
                 talkState = -1;
                 GameConfig.state = 19;
             } else {
-                // Keeps drawing until battleRoll is at least 20. A value already at 20 or more is
+                // Keeps drawing until quickEndTimer is at least 20. A value already at 20 or more is
                 // kept without a new draw.
                 for (; GameScreen.quickEndTimer < 20; GameScreen.quickEndTimer = (byte) GameCanvas.nextRandom(GameConfig.random, 30)) ;
                 GameScreen.frameCounter = (byte) 0;
@@ -1058,7 +1058,7 @@ public final class DungeonGame {
         GameCanvas.splitText(GameConfig.events, "A获得：黄金盾：防御+85");
     }
 
-    private final void princeDialog() {
+    private final void princessDialog() {
         if (!GameConfig.events.isEmpty()) {
             GameConfig.events.removeAllElements();
         }
@@ -1074,7 +1074,7 @@ public final class DungeonGame {
         GameCanvas.splitText(GameConfig.events, "B公主：大恶魔比你刚才杀死的那个厉害多了，而且它还会变身，变身后的魔王它的攻击力和防御力提升至少一半以上，你要小心，请一定要杀死大魔王。");
     }
 
-    private final void oldManDialog() {
+    private final void hunterDialog() {
         if (!GameConfig.events.isEmpty()) GameConfig.events.removeAllElements();
         GameCanvas.splitText(GameConfig.events, "A勇士：你已经得救了。");
         GameCanvas.splitText(GameConfig.events, "B阿剑：啊，那真是太好了，我又可以在这里面寻宝了。哦，还没有自我介绍，我叫阿剑，是这附近有名的寻宝猎人，什么金银财宝我样样都得到过。不过这次运气可不是太好，刚进来就被抓了，现在你帮我打开了门，那我就帮你做一件事吧。");
@@ -1088,7 +1088,7 @@ public final class DungeonGame {
         GameCanvas.splitText(GameConfig.events, "B阿剑：非常地感谢。一会我便会将第二层的门打开。如果你找到那个铁榔头的话，还是来这里找我。");
     }
 
-    private final void fairyDialog() {
+    private final void elderDialog() {
         if (!GameConfig.events.isEmpty()) GameConfig.events.removeAllElements();
         GameCanvas.splitText(GameConfig.events, "A勇士：你已经得救了。");
         GameCanvas.splitText(GameConfig.events, "B神灵老人：哦，我的孩子，真是太感谢你了。这个地方又脏又坏，我真的是快呆不下去了。");

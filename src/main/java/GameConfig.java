@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 public final class GameConfig {
 	public static byte state;
 	public static final int screenHeight = 320;
-	public static byte levelIndex = 0;
+	public static byte recordSlot = 0;
 	public static final int tileSize = 4;
 	public static final int playerCount = 2;
 	/**

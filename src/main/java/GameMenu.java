@@ -75,7 +75,7 @@ public final class GameMenu implements Screen {
       GameCanvas.splitText(GameConfig.messages, "service@studio.example");
    }
 
-   private final void showDefeat() {
+   private final void showEnding() {
       if(!GameConfig.messages.isEmpty()) {
          GameConfig.messages.removeAllElements();
       }
@@ -138,7 +138,7 @@ public final class GameMenu implements Screen {
             this.handleMainMenuKey(key);
             break;
          case 2:
-            this.handleTextKey(key);
+            this.handleStoryKey(key);
             break;
          case 3:
          case 6:
@@ -156,7 +156,7 @@ public final class GameMenu implements Screen {
             this.handleHelpDismiss(key);
             break;
          case 5:
-            this.handleMenuDismiss(key);
+            this.handleContactDismiss(key);
             break;
          case 13:
             if(!this.reading) {
@@ -173,7 +173,7 @@ public final class GameMenu implements Screen {
 
    }
 
-   private final void handleMenuDismiss(int key) {
+   private final void handleContactDismiss(int key) {
       switch(key) {
       case -21:
       case -20:
@@ -215,7 +215,7 @@ public final class GameMenu implements Screen {
       case 53:
          // Confirming only marks the read. update() performs it after the wait message has been
          // painted.
-         GameConfig.levelIndex = this.recordIndex;
+         GameConfig.recordSlot = this.recordIndex;
          this.reading = true;
          break;
       case -4:
@@ -293,7 +293,7 @@ public final class GameMenu implements Screen {
 
    }
 
-   private final void handleTextKey(int key) {
+   private final void handleStoryKey(int key) {
       this.scrollDone = true;
    }
 
@@ -495,7 +495,7 @@ public final class GameMenu implements Screen {
             }
             break;
          case 2:
-            this.renderLoading(g);
+            this.renderStory(g);
             break;
          case 3:
          case 6:
@@ -627,7 +627,7 @@ public final class GameMenu implements Screen {
 
    }
 
-   private final void renderLoading(Graphics g) {
+   private final void renderStory(Graphics g) {
       if(!this.scrollDone) {
          g.setColor(2236962);
          g.fillRect(0, 0, 240, 320);
@@ -813,8 +813,8 @@ public final class GameMenu implements Screen {
          break;
       case 15:
          // State 15 is turned straight into the help-style text screen, state 4, showing the
-         // defeat message.
-         this.showDefeat();
+         // ending message.
+         this.showEnding();
          GameConfig.state = 4;
       }
 

@@ -165,10 +165,10 @@ public final class GameScreen implements Screen {
                 // update to the else branch.
                 if (player.monsterHp <= 0) {
                     player.monsterHp = 0;
-                    // Defeating BOSS on floor 21 sets gateAsked. update() checks that flag before
-                    // its state switch, stops the music and goes to the title.
+                    // Defeating the demon king on floor 21 sets kingDefeated. update() checks that
+                    // flag before its state switch, stops the music and goes to the title.
                     if (player.floor == 21 && player.monster == MonsterTable.demonKing) {
-                        player.gateAsked = true;
+                        player.kingDefeated = true;
                     }
                     player.fighting = false;
                     player.gold += player.monster.goldReward;
@@ -216,7 +216,7 @@ public final class GameScreen implements Screen {
         }
         frameCounter = 0;
         this.messageScroll = 0;
-        // The 20 monster slots are filled with id-0 placeholders, because spawnMonsters treats id
+        // The 20 monster slots are filled with id-0 placeholders, because listMonsters treats id
         // 0 as a free slot.
         this.monsters = new Monster[20];
         this.player = new DungeonGame();
@@ -236,7 +236,7 @@ public final class GameScreen implements Screen {
     }
 
     // 刷新新地图的怪物信息
-    private final void spawnMonsters(byte[][] map) {
+    private final void listMonsters(byte[][] map) {
         for (byte row = 0; row < 11; row += 1) {
             for (byte col = 0; col < 11; col += 1) {
                 byte tile = map[row][col];
@@ -726,12 +726,12 @@ public final class GameScreen implements Screen {
                     moving = true;
                     this.moveDir = 0;
                     break;
-                // '1' opens the monster list only with hasHolyBadge. The list is rebuilt from the
+                // '1' opens the monster list only with hasHolyEmblem. The list is rebuilt from the
                 // current floor each time.
                 case 49:
                     if (player.hasHolyEmblem) {
                         resetMonsters();
-                        spawnMonsters(MapData.floors[player.floor]);
+                        listMonsters(MapData.floors[player.floor]);
                         GameConfig.state = 9;
                         break;
                     }
@@ -1045,7 +1045,7 @@ public final class GameScreen implements Screen {
                 this.fadeProgress = 0;
                 this.fadeStep = 3;
                 this.messageScroll = 0;
-                if (player.floor == 0 && player.fogOn) {
+                if (player.floor == 0 && player.entranceCleared) {
                     player.map[8][4] = 0;
                 }
                 if (player.floor == 18) {
@@ -1066,7 +1066,7 @@ public final class GameScreen implements Screen {
                 }
                 GameConfig.state = 18;
                 this.messageScroll = 0;
-                if (player.floor == 0 && player.fogOn) {
+                if (player.floor == 0 && player.entranceCleared) {
                     player.map[8][4] = 0;
                 }
                 if (player.floor == 18) {
@@ -1098,15 +1098,15 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private final void startMusic() {
-        new SaveStore().syncSlot(false, GameConfig.levelIndex);
+    private final void loadRecord() {
+        new SaveStore().syncSlot(false, GameConfig.recordSlot);
     }
     // canvas paint
     public final void paint(Graphics g) {
         if (GameConfig.state == 25) {
-            // The send runs inside paint. kind selects the reward: 0 gives hp +1000, 1 gives
-            // attack +50, 2 gives gold +200. The game returns to state 18 either way, and kind is
-            // reset only after a success.
+            // The send runs inside paint. SmsSender.index selects the reward: 0 gives hp +1000, 1
+            // gives attack +50, 2 gives gold +200. The game returns to state 18 either way, and the
+            // index is reset only after a success.
             if (new SmsSender().sendSms() == true) {
                 if (SmsSender.index == 0)
                     player.hp += 1000;
@@ -1331,7 +1331,7 @@ public final class GameScreen implements Screen {
                     g.fillRect(130, 10, 25, 5);
                     g.setColor(16776960);
                     // The bar width is monsterHp scaled to 25 px by integer division, e.g. 300 of
-                    // 1200 HP gives 6 px. maxHp must be non-zero.
+                    // 1200 HP gives 6 px. The monster's hp must be non-zero.
                     g.fillRect(130, 10, (player.monsterHp * 25) / player.monster.hp, 5);
                     // Monster sprites are right-aligned at x = 156 by subtracting their own width.
                     g.drawImage(monsterImages[mt - 33][0][this.blink], 156 - monsterImages[mt - 33][0][this.blink].getWidth(), 40, 0);
@@ -1414,7 +1414,7 @@ public final class GameScreen implements Screen {
         // Until the level's images have finished loading, only the floor and the hero are drawn,
         // so images that are still null are never used.
         if (!this.loaded) {
-            drawCursor(g, row, col);
+            drawHero(g, row, col);
             return;
         }
         // region is the quadrant (0 to 3) of this cell relative to the hero. It picks the facing
@@ -1666,11 +1666,11 @@ public final class GameScreen implements Screen {
             // index is blink*4 + region; for example blink 1, region 3 gives 7.
             this.canvas.drawFrame(g, npcImages[i - 64], x - (npcImages[i - 64].getWidth() >> 3), y - (npcImages[i - 64].getHeight() >> 1), npcImages[i - 64].getWidth() >> 2, npcImages[i - 64].getHeight() >> 1, (this.blink << 2) + this.region);
         }
-        drawCursor(g, row, col);
+        drawHero(g, row, col);
     }
 
     // 菜单框与触摸选择
-    private final void drawSaveMenu(Graphics g, byte select) {
+    private final void drawMenuPanel(Graphics g, byte select) {
         // This method is shared by the pause menu and the save screen. Touches are turned into the
         // keypad codes 53 (confirm) and -22 (back), then reset to -1 so each tap acts once.
         int px = 62;
@@ -1783,7 +1783,7 @@ public final class GameScreen implements Screen {
 
     // 暂停菜单
     private final void renderPauseMenu(Graphics g) {
-        drawSaveMenu(g, this.menuCursor);
+        drawMenuPanel(g, this.menuCursor);
         // The rows sit at y 136, 156, 176 and 196 for cursor 0 to 3, so the order of these calls
         // does not matter.
         drawCenteredText(g, "继续游戏", 136, this.menuCursor == 0 ? 16776960 : 13672769);
@@ -1797,7 +1797,7 @@ public final class GameScreen implements Screen {
      * the hero is drawn with the next cell down or right, which comes later in that order, so the
      * hero paints over the cell it is walking into.
      */
-    private void drawCursor(Graphics g, int row, int col) {
+    private void drawHero(Graphics g, int row, int col) {
         if (this.moveDir == 0 || this.moveDir == 2) {
             if (row == player.row && col == player.col) {
                 g.drawImage(shadowImages[0], this.spriteX, 45 + this.spriteY, 6);
@@ -1842,7 +1842,7 @@ public final class GameScreen implements Screen {
     }
 
     private final void renderSaveScreen(Graphics g) {
-        drawSaveMenu(g, (byte) (this.saveSlot + 1));
+        drawMenuPanel(g, (byte) (this.saveSlot + 1));
         drawCenteredText(g, "保存进度", 136, 16777215);
         for (byte i = 0; i < 3; i = (byte) (i + 1)) {
             // A zero record is shown as an empty slot name. Any other value is shown through
@@ -2214,10 +2214,10 @@ public final class GameScreen implements Screen {
             switch (this.moveDir) {
                 case 0:
                     // moveDir 0 moves right and up on screen. In phase 2 or 3, if the cell ahead
-                    // fails isWalkable, player.moveLeft() is called and nothing else happens this
+                    // fails isWalkable, player.moveUp() is called and nothing else happens this
                     // update.
                     if (this.walkPhase != 1 && this.walkPhase != 4 && !player.isWalkable(player.row - 1, player.col)) {
-                        player.moveLeft();
+                        player.moveUp();
                         return;
                     }
                     if (!walking) {
@@ -2245,12 +2245,12 @@ public final class GameScreen implements Screen {
                         return;
                     }
                     // When the map scrolls, mapOffsetX moves 4 px per update. Every 20 px, half of
-                    // a 40-px cell, walkPhase flips. player.moveLeft() runs only on the 2 → 1 or 3
+                    // a 40-px cell, walkPhase flips. player.moveUp() runs only on the 2 → 1 or 3
                     // → 4 flip, so the logical cell changes once per 40 px.
                     this.mapOffsetX -= 4;
                     this.mapOffsetY += 2;
                     // stepCount bumps every 8 px, driving the two-frame walk cycle drawn in
-                    // drawCursor.
+                    // drawHero.
                     if ((this.mapOffsetX - 120) % 8 == 0) {
                         this.stepCount++;
                     }
@@ -2261,10 +2261,10 @@ public final class GameScreen implements Screen {
                             this.walkPhase = 3;
                         } else if (this.walkPhase == 2) {
                             this.walkPhase = 1;
-                            player.moveLeft();
+                            player.moveUp();
                         } else if (this.walkPhase == 3) {
                             this.walkPhase = 4;
-                            player.moveLeft();
+                            player.moveUp();
                         }
                         // Releasing the key clears moving, but walking continues to the next 20-px
                         // boundary, so the hero never stops between half steps.
@@ -2330,7 +2330,7 @@ public final class GameScreen implements Screen {
                     
                 case 2:
                     if (this.walkPhase != 3 && this.walkPhase != 4 && !player.isWalkable(player.row, player.col - 1)) {
-                        player.moveUp();
+                        player.moveLeft();
                         return;
                     }
                     if (!walking) {
@@ -2353,7 +2353,7 @@ public final class GameScreen implements Screen {
                         }
                         return;
                     }
-                    // moveDir 2 goes left and up on screen. player.moveUp() fires on the 1 → 4 or
+                    // moveDir 2 goes left and up on screen. player.moveLeft() fires on the 1 → 4 or
                     // 2 → 3 flip.
                     this.mapOffsetX += 4;
                     this.mapOffsetY += 2;
@@ -2363,10 +2363,10 @@ public final class GameScreen implements Screen {
                     if ((this.mapOffsetX - 120) % 20 == 0) {
                         if (this.walkPhase == 1) {
                             this.walkPhase = 4;
-                            player.moveUp();
+                            player.moveLeft();
                         } else if (this.walkPhase == 2) {
                             this.walkPhase = 3;
-                            player.moveUp();
+                            player.moveLeft();
                         } else if (this.walkPhase == 3) {
                             this.walkPhase = 2;
                         } else if (this.walkPhase == 4) {
@@ -2560,8 +2560,8 @@ public final class GameScreen implements Screen {
     }
 
     public void update() {
-        // gateAsked is checked on every update, before the state switch.
-        if (player.gateAsked) {
+        // kingDefeated is checked on every update, before the state switch.
+        if (player.kingDefeated) {
             if (this.canvas.midlet.soundOn) {
                 this.canvas.soundManager.stopTrack((byte) 1);
             }
@@ -2600,7 +2600,7 @@ public final class GameScreen implements Screen {
             // exploration.
             case 13:
                 enter();
-                startMusic();
+                loadRecord();
                 startLevel();
                GameConfig.state = 18;
                 return;
@@ -2647,7 +2647,7 @@ public final class GameScreen implements Screen {
     private final void updateLevelSelect() {
         if (this.levelSelected) {
             this.levelSelected = false;
-            // reversed is set when the target floor is below the current one. A level above
+            // descending is set when the target floor is below the current one. A level above
             // maxFloor is ignored and the screen stays open, with levelSelected already cleared.
             if (player.floor <= this.levelCursor) {
                 player.descending = false;

@@ -103,7 +103,7 @@ public final class SaveStore
         buffer[23]=(byte)DungeonGame.redKeys;
         buffer[24]=(byte)DungeonGame.blueKeys;
         buffer[25]=((DungeonGame.hasHolyEmblem) ? (byte)1:(byte)0);
-        buffer[26]=((DungeonGame.fogOn) ? (byte)1:(byte)0);
+        buffer[26]=((DungeonGame.entranceCleared) ? (byte)1:(byte)0);
         buffer[27]=((DungeonGame.statsBoosted) ? (byte)1:(byte)0);
         buffer[28]=((DungeonGame.dialogShown) ? (byte)1:(byte)0);
         buffer[29]=((DungeonGame.hiddenFloorOpened) ? (byte)1:(byte)0);
@@ -163,7 +163,7 @@ public final class SaveStore
             DungeonGame.blueKeys=(byte)buffer[24];
             // Any byte other than 1 loads as false.
             DungeonGame.hasHolyEmblem=((buffer[25]==1) ? true:false);
-            DungeonGame.fogOn=((buffer[26]==1) ? true:false);
+            DungeonGame.entranceCleared=((buffer[26]==1) ? true:false);
             DungeonGame.statsBoosted=((buffer[27]==1) ? true:false);
             DungeonGame.dialogShown=((buffer[28]==1) ? true:false);
             DungeonGame.hiddenFloorOpened=((buffer[29]==1) ? true:false);
