@@ -775,8 +775,8 @@ public final class DungeonGame {
      * The bounds test runs first. Because of short-circuit evaluation, an index outside 0 to 10
      * returns false instead of indexing past the array.
      */
-    public final boolean isWalkable(int row2, int col2) {
-        return (row2 >= 0 && row2 <= 10 && col2 >= 0 && col2 <= 10) && map[row2][col2] == 0;
+    public final boolean isWalkable(int toRow, int toCol) {
+        return (toRow >= 0 && toRow <= 10 && toCol >= 0 && toCol <= 10) && map[toRow][toCol] == 0;
     }
 
     /**
@@ -817,7 +817,7 @@ public final class DungeonGame {
                 // Keeps drawing until quickEndTimer is at least 20. A value already at 20 or more is
                 // kept without a new draw.
                 for (; GameScreen.quickEndTimer < 20; GameScreen.quickEndTimer = (byte) GameCanvas.nextRandom(GameConfig.random, 30)) ;
-                GameScreen.frameCounter = (byte) 0;
+                GameScreen.frameCounter = 0;
                 GameConfig.state = 7;
                 // The monster tile is cleared as soon as the battle starts, before its result is
                 // known.

@@ -31,7 +31,7 @@ extends Canvas implements Runnable
         gameThread=new Thread(this);
         // charWidth is measured from a full-width character, so splitText assumes every character
         // is that wide.
-        GameConfig.font=Font.getFont(0,0,8);
+        GameConfig.font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
         GameCanvas.charWidth=GameConfig.font.stringWidth("的");
         // Settings load before the first screen opens, so soundOn and the slot timestamps are
         // ready for it.
@@ -429,13 +429,11 @@ extends Canvas implements Runnable
     
     public String formatDate(long l)
     {
-    String ss="";
     Date d=new Date(l);
     Calendar cld=Calendar.getInstance();
     cld.setTime(d);
-    // Calendar fields in order: month (zero-based, shown from 1), day of month, hour of day (0-23), minute.
-    ss=String.valueOf(cld.get(2)+1)+"月"+String.valueOf(cld.get(5))+"日"+String.valueOf(cld.get(11))+"时"+String.valueOf(cld.get(12))+"分";
-    return ss;
+    // The month is zero-based and shown from 1; the hour is of the day (0-23).
+    return String.valueOf(cld.get(Calendar.MONTH)+1)+"月"+String.valueOf(cld.get(Calendar.DAY_OF_MONTH))+"日"+String.valueOf(cld.get(Calendar.HOUR_OF_DAY))+"时"+String.valueOf(cld.get(Calendar.MINUTE))+"分";
     }
     
     // Breaks text into lines that fit the width; "&" forces a line break

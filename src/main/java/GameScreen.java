@@ -211,7 +211,7 @@ public final class GameScreen implements Screen {
     }
 
     public void enter() {
-        if (this.canvas.midlet.soundOn) {
+        if (GameMidlet.soundOn) {
             this.canvas.soundManager.playTrack((byte) 1);
         }
         frameCounter = 0;
@@ -225,7 +225,7 @@ public final class GameScreen implements Screen {
         this.starX = new int[30];
         this.starY = new int[30];
         // 30 stars are placed at random across the 240×320 screen.
-        for (byte i = 0; i < this.starX.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < this.starX.length; i++) {
             this.starX[i] = this.canvas.nextRandom(GameConfig.random, 240);
             this.starY[i] = this.canvas.nextRandom(GameConfig.random, 320);
         }
@@ -294,7 +294,7 @@ public final class GameScreen implements Screen {
                    } else {
                         graphics.setColor(16777215);
                    }
-                    graphics.fillRect((byte) (col * 3), (byte) (row * 3), 3, 3);
+                    graphics.fillRect(col * 3, row * 3, 3, 3);
                }
 
             }
@@ -860,8 +860,8 @@ public final class GameScreen implements Screen {
                         return;
                     case 2:
 
-                        this.canvas.midlet.soundOn = !this.canvas.midlet.soundOn;
-                        if (this.canvas.midlet.soundOn) {
+                        GameMidlet.soundOn = !GameMidlet.soundOn;
+                        if (GameMidlet.soundOn) {
                             this.canvas.soundManager.playTrack((byte) 1);
                             return;
                         } else {
@@ -882,8 +882,8 @@ public final class GameScreen implements Screen {
             case 52:
             case 54:
                 if (this.menuCursor == 2) {
-                    this.canvas.midlet.soundOn = !this.canvas.midlet.soundOn;
-                    if (this.canvas.midlet.soundOn) {
+                    GameMidlet.soundOn = !GameMidlet.soundOn;
+                    if (GameMidlet.soundOn) {
                         this.canvas.soundManager.playTrack((byte) 1);
                         return;
                     } else {
@@ -1275,7 +1275,7 @@ public final class GameScreen implements Screen {
         g.fillRect(0, 0, 240, 320);
         // Seven diagonal rows of floor tiles, each shifted 40 px left and 20 px down, form the
         // backdrop for battle, dialog and shop.
-        for (byte i = 0; i < 7; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 7; i++) {
             g.drawImage(floorTiles[0][0], 136 - (i * 40), 25 + (i * 20), 0);
             g.drawImage(floorTiles[0][0], 176 - (i * 40), 45 + (i * 20), 0);
             g.drawImage(floorTiles[1][1], 216 - (i * 40), 65 + (i * 20), 0);
@@ -1674,7 +1674,7 @@ public final class GameScreen implements Screen {
         // This method is shared by the pause menu and the save screen. Touches are turned into the
         // keypad codes 53 (confirm) and -22 (back), then reset to -1 so each tap acts once.
         int px = 62;
-        byte height = 115;
+        int width = 115;
         int i = -1;
         g.drawImage(panelImage, 120, 160, 3);
         this.canvas.drawFrame(g, arrowImage, 47, 201, 14, 12, 0);
@@ -1702,14 +1702,14 @@ public final class GameScreen implements Screen {
         }
         int fh = GameConfig.font.getHeight();
         g.setColor(0);
-        g.fillRect(px, 135 - fh, (int) height, fh + 3);
-        g.fillRect(px, 155 - fh, (int) height, fh + 3);
-        g.fillRect(px, 175 - fh, (int) height, fh + 3);
-        g.fillRect(px, 195 - fh, (int) height, fh + 3);
+        g.fillRect(px, 135 - fh, width, fh + 3);
+        g.fillRect(px, 155 - fh, width, fh + 3);
+        g.fillRect(px, 175 - fh, width, fh + 3);
+        g.fillRect(px, 195 - fh, width, fh + 3);
         g.setColor(16776960);
         // The highlight box moves 20 px per row. The save screen passes saveSlot + 1 because its
         // row 0 is the title.
-        g.drawRect(px, (136 - fh) + (select * 20), (int) height, fh + 2);
+        g.drawRect(px, (136 - fh) + (select * 20), width, fh + 2);
         if (this.touchX > 62 && this.touchX < 177) {
             if (this.touchY > 135 - fh && this.touchY < 137) {
                 if (GameConfig.state != 14) {
@@ -1787,7 +1787,7 @@ public final class GameScreen implements Screen {
         // The rows sit at y 136, 156, 176 and 196 for cursor 0 to 3, so the order of these calls
         // does not matter.
         drawCenteredText(g, "继续游戏", 136, this.menuCursor == 0 ? 16776960 : 13672769);
-        drawCenteredText(g, new StringBuffer().append("声音　").append(this.canvas.midlet.soundOn ? "开" : "关").toString(), 176, this.menuCursor == 2 ? 16776960 : 13672769);
+        drawCenteredText(g, new StringBuffer().append("声音　").append(GameMidlet.soundOn ? "开" : "关").toString(), 176, this.menuCursor == 2 ? 16776960 : 13672769);
         drawCenteredText(g, "保存进度", 156, this.menuCursor == 1 ? 16776960 : 13672769);
         drawCenteredText(g, "返回菜单", 196, this.menuCursor == 3 ? 16776960 : 13672769);
     }
@@ -1844,7 +1844,7 @@ public final class GameScreen implements Screen {
     private final void renderSaveScreen(Graphics g) {
         drawMenuPanel(g, (byte) (this.saveSlot + 1));
         drawCenteredText(g, "保存进度", 136, 16777215);
-        for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 3; i++) {
             // A zero record is shown as an empty slot name. Any other value is shown through
             // formatDate.
             if (SaveStore.timestamps[i] == 0) {
@@ -1865,8 +1865,8 @@ public final class GameScreen implements Screen {
             ldgs = true;
         }
         try {
-            for (byte row = 0; row < 11; row = (byte) (row + 1)) {
-                for (byte col = 0; col < 11; col = (byte) (col + 1)) {
+            for (byte row = 0; row < 11; row++) {
+                for (byte col = 0; col < 11; col++) {
                     // Isometric projection: each column moves a cell 40 px right and 20 px down,
                     // each row 40 px left and 20 px down. startLevel sets mapOffsetX and
                     // mapOffsetY so the hero's cell lands at (120, 160).
@@ -1995,7 +1995,7 @@ public final class GameScreen implements Screen {
     private final void renderShop(Graphics g) {
         if (this.stateTimer < 90) {
             if (this.fadeStep > 0) {
-                for (byte i = 0; i < 8; i = (byte) (i + 1)) {
+                for (byte i = 0; i < 8; i++) {
                     g.setColor(0);
                     g.fillRect(i * 30, 0, this.fadeProgress, 320);
                 }
@@ -2003,7 +2003,7 @@ public final class GameScreen implements Screen {
             }
             drawBackground(g);
             drawShopOptions(g);
-            for (byte j = 0; j < 8; j = (byte) (j + 1)) {
+            for (byte j = 0; j < 8; j++) {
                 g.setColor(0);
                 g.fillRect(j * 30, 0, this.fadeProgress, 320);
             }
@@ -2017,7 +2017,7 @@ public final class GameScreen implements Screen {
         g.drawImage(hudImages[0], 0, 60, 36);
         if (this.message == null) {
             g.setColor(16776960);
-            for (byte i = 0; i < GameConfig.events.size(); i = (byte) (i + 1)) {
+            for (byte i = 0; i < GameConfig.events.size(); i++) {
                 g.drawString((String) GameConfig.events.elementAt(i), 120, 2 + (i * (GameConfig.font.getHeight() + 2)), 17);
             }
         } else {
@@ -2116,22 +2116,18 @@ public final class GameScreen implements Screen {
     // 背景星点
     private final void drawStars(Graphics g) {
         g.setColor(16777215);
-        for (byte i = 0; i < this.starX.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < this.starX.length; i++) {
             // Every fifth star (6 of the 30) is 2×2 and drifts 2 px per frame; the rest are 1×1
             // and drift 1 px. A star that leaves the left or bottom edge respawns at a random
             // point.
             if (i % 5 == 0) {
                 g.fillRect(this.starX[i], this.starY[i], 2, 2);
-                int[] iArr = this.starX;
-                iArr[i] = iArr[i] - 2;
-                int[] iArr2 = this.starY;
-                iArr2[i] = iArr2[i] + 2;
+                this.starX[i] -= 2;
+                this.starY[i] += 2;
             } else {
                 g.fillRect(this.starX[i], this.starY[i], 1, 1);
-                int[] iArr3 = this.starX;
-                iArr3[i] = iArr3[i] - 1;
-                int[] iArr4 = this.starY;
-                iArr4[i] = iArr4[i] + 1;
+                this.starX[i] -= 1;
+                this.starY[i] += 1;
             }
             if (this.starX[i] < 0 || this.starY[i] > 320) {
                 this.starX[i] = this.canvas.nextRandom(GameConfig.random, 240);
@@ -2178,7 +2174,7 @@ public final class GameScreen implements Screen {
             byte i = this.messageScroll;
             while (i < GameConfig.events.size() && i < this.messageScroll + 2 && !((String) GameConfig.events.elementAt(i)).substring(0, 1).equals("B")) {
                 g.drawString(((String) GameConfig.events.elementAt(i)).substring(1), 15, 165 + ((i - this.messageScroll) * 20), 0);
-                i = (byte) (i + 1);
+                i++;
             }
             this.canvas.drawFrame(g, scrollArrow, 150, 200, 11, 7, 0);
             return;
@@ -2186,7 +2182,7 @@ public final class GameScreen implements Screen {
         byte i = this.messageScroll;
         while (i < GameConfig.events.size() && i < this.messageScroll + 2 && !((String) GameConfig.events.elementAt(i)).substring(0, 1).equals("A")) {
             g.drawString(((String) GameConfig.events.elementAt(i)).substring(1), 15, 5 + ((i - this.messageScroll) * 20), 0);
-            i = (byte) (i + 1);
+            i++;
         }
         this.canvas.drawFrame(g, scrollArrow, 150, 200, 11, 7, 0);
     }
@@ -2199,7 +2195,7 @@ public final class GameScreen implements Screen {
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
         // Up to two lines are drawn from messageScroll, 20 px apart, over the bottom panel.
-        for (byte i = this.messageScroll; i < GameConfig.events.size() && i < this.messageScroll + 2; i = (byte) (i + 1)) {
+        for (byte i = this.messageScroll; i < GameConfig.events.size() && i < this.messageScroll + 2; i++) {
             g.drawString((String) GameConfig.events.elementAt(i), 15, 268 + ((i - this.messageScroll) * 20), 0);
         }
     }
@@ -2562,7 +2558,7 @@ public final class GameScreen implements Screen {
     public void update() {
         // kingDefeated is checked on every update, before the state switch.
         if (player.kingDefeated) {
-            if (this.canvas.midlet.soundOn) {
+            if (GameMidlet.soundOn) {
                 this.canvas.soundManager.stopTrack((byte) 1);
             }
             GameConfig.state = 15;
@@ -2572,7 +2568,7 @@ public final class GameScreen implements Screen {
             this.canvas.openTitleScreen();
         }
         if (GameConfig.state == 1) {
-            if (this.canvas.midlet.soundOn) {
+            if (GameMidlet.soundOn) {
                 this.canvas.soundManager.stopTrack((byte) 1);
             }
             this.canvas.openTitleScreen();

@@ -43,7 +43,7 @@ public final class SaveStore
     private static byte[] longToBytes(long value)
   {
     byte[] arrayOfByte = new byte[8];
-    for (byte b = 0; b < arrayOfByte.length; b++) arrayOfByte[b] = ((byte)(int)(value >> b * 8 & 0xFF));
+    for (byte b = 0; b < arrayOfByte.length; b++) arrayOfByte[b] = (byte)(value >> b * 8 & 0xFF);
     return arrayOfByte;
 
   }
@@ -98,10 +98,10 @@ public final class SaveStore
         writeInt((byte)9,DungeonGame.defense);
         writeInt((byte)13,DungeonGame.gold);
         writeInt((byte)17,DungeonGame.experience);
-        buffer[21]=(byte)DungeonGame.level;
-        buffer[22]=(byte)DungeonGame.yellowKeys;
-        buffer[23]=(byte)DungeonGame.redKeys;
-        buffer[24]=(byte)DungeonGame.blueKeys;
+        buffer[21]=DungeonGame.level;
+        buffer[22]=DungeonGame.yellowKeys;
+        buffer[23]=DungeonGame.redKeys;
+        buffer[24]=DungeonGame.blueKeys;
         buffer[25]=((DungeonGame.hasHolyEmblem) ? (byte)1:(byte)0);
         buffer[26]=((DungeonGame.entranceCleared) ? (byte)1:(byte)0);
         buffer[27]=((DungeonGame.statsBoosted) ? (byte)1:(byte)0);
@@ -134,43 +134,43 @@ public final class SaveStore
             // buffer now refers to the array returned by getRecord, not the one allocated in the
             // constructor.
             buffer=store.getRecord(1);
-            DungeonGame.floor=(byte)buffer[0];
+            DungeonGame.floor=buffer[0];
             // Only the low four bits of the top byte are read back, so a stat must lie between 0
             // and 268,435,455 to load back unchanged.
-            DungeonGame.hp=(0|buffer[4]&0xF);
+            DungeonGame.hp=buffer[4]&0xF;
             DungeonGame.hp=(DungeonGame.hp<<8)|buffer[3]&0xFF;
             DungeonGame.hp=(DungeonGame.hp<<8)|buffer[2]&0xFF;
             DungeonGame.hp=(DungeonGame.hp<<8)|buffer[1]&0xFF;
-            DungeonGame.attack=(0|buffer[8]&0xF);
+            DungeonGame.attack=buffer[8]&0xF;
             DungeonGame.attack=(DungeonGame.attack<<8)|buffer[7]&0xFF;
             DungeonGame.attack=(DungeonGame.attack<<8)|buffer[6]&0xFF;
             DungeonGame.attack=(DungeonGame.attack<<8)|buffer[5]&0xFF;
-            DungeonGame.defense=(0|buffer[12]&0xF);
+            DungeonGame.defense=buffer[12]&0xF;
             DungeonGame.defense=(DungeonGame.defense<<8)|buffer[11]&0xFF;
             DungeonGame.defense=(DungeonGame.defense<<8)|buffer[10]&0xFF;
             DungeonGame.defense=(DungeonGame.defense<<8)|buffer[9]&0xFF;
-            DungeonGame.gold=(0|buffer[16]&0xF);
+            DungeonGame.gold=buffer[16]&0xF;
             DungeonGame.gold=(DungeonGame.gold<<8)|buffer[15]&0xFF;
             DungeonGame.gold=(DungeonGame.gold<<8)|buffer[14]&0xFF;
             DungeonGame.gold=(DungeonGame.gold<<8)|buffer[13]&0xFF;
-            DungeonGame.experience=(0|buffer[20]&0xF);
+            DungeonGame.experience=buffer[20]&0xF;
             DungeonGame.experience=(DungeonGame.experience<<8)|buffer[19]&0xFF;
             DungeonGame.experience=(DungeonGame.experience<<8)|buffer[18]&0xFF;
             DungeonGame.experience=(DungeonGame.experience<<8)|buffer[17]&0xFF;
-            DungeonGame.level=(byte)buffer[21];
-            DungeonGame.yellowKeys=(byte)buffer[22];
-            DungeonGame.redKeys=(byte)buffer[23];
-            DungeonGame.blueKeys=(byte)buffer[24];
+            DungeonGame.level=buffer[21];
+            DungeonGame.yellowKeys=buffer[22];
+            DungeonGame.redKeys=buffer[23];
+            DungeonGame.blueKeys=buffer[24];
             // Any byte other than 1 loads as false.
-            DungeonGame.hasHolyEmblem=((buffer[25]==1) ? true:false);
-            DungeonGame.entranceCleared=((buffer[26]==1) ? true:false);
-            DungeonGame.statsBoosted=((buffer[27]==1) ? true:false);
-            DungeonGame.dialogShown=((buffer[28]==1) ? true:false);
-            DungeonGame.hiddenFloorOpened=((buffer[29]==1) ? true:false);
-            DungeonGame.swordGiven=((buffer[30]==1) ? true:false);
-            DungeonGame.oldManMet=((buffer[31]==1) ? true:false);
-            DungeonGame.merchantDone=((buffer[32]==1) ? true:false);
-            DungeonGame.merchantMet=((buffer[33]==1) ? true:false);
+            DungeonGame.hasHolyEmblem=buffer[25]==1;
+            DungeonGame.entranceCleared=buffer[26]==1;
+            DungeonGame.statsBoosted=buffer[27]==1;
+            DungeonGame.dialogShown=buffer[28]==1;
+            DungeonGame.hiddenFloorOpened=buffer[29]==1;
+            DungeonGame.swordGiven=buffer[30]==1;
+            DungeonGame.oldManMet=buffer[31]==1;
+            DungeonGame.merchantDone=buffer[32]==1;
+            DungeonGame.merchantMet=buffer[33]==1;
         for(i=0;i<22;i++)
         {
             loadTable(i);
@@ -194,7 +194,6 @@ public final class SaveStore
         int i = 0;
       for (; i < 3; i++) 
       {
-        tmpArrayOfByte = new byte[8];
         tmpArrayOfByte = longToBytes(timestamps[i]);
         // Records 1-3 hold the timestamps as 8 little-endian bytes and record 4 the sound flag.
         // They are added in that order on the first save and replaced afterwards.
@@ -223,13 +222,11 @@ public final class SaveStore
     int i = 0; byte[] tmpArrayOfByte;
       for (; i < 3; i++) 
       {
-        tmpArrayOfByte = new byte[8];
         // Assumes all four records exist. A shorter store throws here, and the stack trace is
         // printed.
         tmpArrayOfByte = store.getRecord(i + 1);
         timestamps[i] = bytesToLong(tmpArrayOfByte);
       }
-      tmpArrayOfByte = new byte[1];
       tmpArrayOfByte = store.getRecord(4);
       GameMidlet.soundOn = tmpArrayOfByte[0] == 1;
     }
