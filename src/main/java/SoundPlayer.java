@@ -12,21 +12,21 @@ public final class SoundPlayer {
 
 	GameCanvas game;
 	Player bgmPlayer;
-	Player sfxPlayer;
+	Player titlePlayer;
 	static SoundPlayer instance;
 
 	public SoundPlayer(GameCanvas game) {
 		bgmPlayer = null;
-		sfxPlayer = null;
+		titlePlayer = null;
 		this.game = game;
 	}
 
 	public final void releasePlayer(byte track) {
 		switch (track) {
 		case 0:
-			if (sfxPlayer != null) {
-				sfxPlayer.close();
-				sfxPlayer = null;
+			if (titlePlayer != null) {
+				titlePlayer.close();
+				titlePlayer = null;
 			}
 			break;
 		case 1:
@@ -65,27 +65,27 @@ public final class SoundPlayer {
 	public final void playTrack(byte track) {
 		switch (track) {
 		case 0: {
-			if (sfxPlayer == null) {
+			if (titlePlayer == null) {
 				InputStream in = game.midlet.getClass().getResourceAsStream(
 						"/res/sound/0.mid");
 				try {
-					sfxPlayer = Manager.createPlayer(in, "audio/midi");
-					if (sfxPlayer != null) {
+					titlePlayer = Manager.createPlayer(in, "audio/midi");
+					if (titlePlayer != null) {
 						// Track 0 plays once per start. Track 1 below uses -1 to loop
 						// indefinitely.
-						sfxPlayer.setLoopCount(1);
-						sfxPlayer.realize();
-						sfxPlayer.prefetch();
+						titlePlayer.setLoopCount(1);
+						titlePlayer.realize();
+						titlePlayer.prefetch();
 					}
 					in.close();
-					sfxPlayer.start();
+					titlePlayer.start();
 				} catch (Exception e) {
 				}
 			} else {
 				try {
 					// The existing player is restarted rather than recreated. Call releasePlayer
 					// first to reload the file.
-					sfxPlayer.start();
+					titlePlayer.start();
 				} catch (MediaException ex) {
 
 				}
@@ -122,9 +122,9 @@ public final class SoundPlayer {
 	public final void stopTrack(byte track) {
 		switch (track) {
 		case 0:
-			if (sfxPlayer != null) {
+			if (titlePlayer != null) {
 				try {
-					sfxPlayer.stop();
+					titlePlayer.stop();
 				} catch (MediaException e) {
 				}
 			}

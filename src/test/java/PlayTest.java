@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of play, each driven through GameCanvas as GameMidlet joins it. */
+/** Play, each part driven through GameCanvas as GameMidlet joins it. */
 public class PlayTest {
 	@BeforeClass
 	public static void start() throws Exception {

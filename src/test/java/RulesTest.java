@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: fights, keys and doors, prices, wrap-arounds and the save layout. */
+/** The rules play rests on: fights, keys and doors, prices, wrap-arounds and the save layout. */
 public class RulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
